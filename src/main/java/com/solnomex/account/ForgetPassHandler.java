@@ -1,0 +1,54 @@
+package com.solnomex.account;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.ml.utils.LoadingDialog;
+
+/**
+ * Runs UI work posted from the worker threads; msg.what selects the action and msg.obj carries its
+ * text.
+ */
+final class ForgetPassHandler extends Handler {
+	ForgetPassActivity activity;
+
+	ForgetPassHandler(ForgetPassActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 10:
+			// Duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(this.activity, msg.obj.toString(), 0).show();
+			return;
+		case 11:
+			if (this.activity.dialog != null) {
+				this.activity.dialog.dismiss();
+			}
+			// Any previous loading dialog is dismissed first, so activity.dialog holds only one.
+			this.activity.dialog = LoadingDialog.createLoadingDialog(this.activity, msg.obj.toString(), null, null);
+			this.activity.dialog.show();
+			return;
+		case 12:
+			if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
+				this.activity.dialog.dismiss();
+				return;
+			}
+			return;
+		case 14:
+			// obj must be a decimal integer string, or parseInt throws.
+			ForgetPassActivity.startCountdown(this.activity, Integer.parseInt(msg.obj.toString()));
+			return;
+		case 16:
+			ForgetPassActivity.showMessageDialog(this.activity, msg.obj.toString());
+			return;
+		case 21:
+			ForgetPassActivity.handleCheckResult(this.activity, msg.obj.toString());
+			return;
+		default:
+			return;
+		}
+	}
+}

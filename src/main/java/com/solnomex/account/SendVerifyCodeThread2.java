@@ -1,0 +1,44 @@
+package com.solnomex.account;
+
+import com.ml.utils.HttpProxy;
+import com.ml.utils.ResourceHelper;
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Requests a verification code for "<countryCode>-<account>" as a Register action.
+ */
+final class SendVerifyCodeThread2 extends Thread {
+	final SignUpActivity_bak activity;
+	private final String account;
+
+	SendVerifyCodeThread2(SignUpActivity_bak activity, String account) {
+		this.activity = activity;
+		this.account = account;
+	}
+
+	@Override
+	public final void run() {
+		Map params = new HashMap();
+		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
+		params.put("sendTo", String.valueOf(this.activity.countryCode) + "-" + this.account);
+		params.put("sysType", "Register");
+		Map headers = MLHttpUtils.getHeaderParams();
+		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
+		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_2")));
+		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/SendVerifyCode", params, headers)) {
+			// A successful result is posted as 16, which SignUpBakHandler passes to
+			// handle_Register.
+			this.activity.postMessage(16, HttpProxy.getResult());
+		} else {
+			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_3")));
+			// Setting countdownSeconds to 1 makes a running CountdownThread2 stop after its next
+			// tick.
+			this.activity.countdownSeconds = 1;
+		}
+		this.activity.postMessage(12, null);
+	}
+}
