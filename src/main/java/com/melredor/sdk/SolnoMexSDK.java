@@ -24,8 +24,9 @@ import com.solnomex.account.HWOnLoginListener;
 import com.solnomex.u8sdk.manlingsdk.SolnomexGooglePaySDK;
 import com.solnomex.u8sdk.manlingsdk.util.OnLoginListener;
 import com.melredor.MelreDorPay;
+import com.melredor.sdk.solnomex.OrderFind;
 import com.melredor.sdk.utils.MLHttpUtils;
-import com.melredor.sdk.utils.ResourceHelper;
+import com.ml.utils.ResourceHelper;
 import com.melredor.sdk.verify.MelreDorToken;
 
 import java.text.DecimalFormat;

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.solnomex.utils.CustomDialog;
-import com.solnomex.utils.ResourceHelper;
+import com.ml.utils.HWCustomDialog;
+import com.ml.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class AccountRegist extends MLBaseActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == ResourceHelper.getIdentifier(AccountRegist.this, "R.id.btn_to_smsLogin")) { //手机号登录
-				startActivity(new Intent(AccountRegist.this, AccountLogin.class));
+				startActivity(new Intent(AccountRegist.this, SmsLogin.class));
 			} else if (id == ResourceHelper.getIdentifier(AccountRegist.this, "R.id.btn_account_reg")) { //账号注册
 				accountRegister();
 			} else if (id == ResourceHelper.getIdentifier(AccountRegist.this, "R.id.btn_getVcode")) { //获取验证码
@@ -203,7 +203,7 @@ public class AccountRegist extends MLBaseActivity {
 					userName = edt_account_name.getText().toString().trim();
 					password = edt_account_pw.getText().toString().trim();
 				}
-				Intent intent = new Intent(AccountRegist.this, Login.class);
+				Intent intent = new Intent(AccountRegist.this, BindLoginActivity.class);
 				
 				intent.putExtra("regSucc", response);
 				intent.putExtra("username", userName);
@@ -219,7 +219,7 @@ public class AccountRegist extends MLBaseActivity {
 	}
 
 	private void saveCurrentImage() {
-		CustomDialog.Builder builder =new CustomDialog.Builder(this);
+		HWCustomDialog.Builder builder =new HWCustomDialog.Builder(this);
 		builder.setPositiveButton(new android.content.DialogInterface.OnClickListener() {
 			
 			@Override

@@ -52,7 +52,7 @@ final class BindAccountThread extends Thread {
 		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
 		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/" + regType, params, headers)) {
 			// A successful result is posted as 15, which CompletePWHandler passes to
-			// handle_BindAccount.
+			// handleCompleteResult.
 			this.activity.sendToHandler(15, HttpProxy.getResult());
 		} else {
 			this.activity.sendToHandler(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));

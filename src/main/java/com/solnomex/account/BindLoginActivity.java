@@ -26,7 +26,6 @@ import com.ml.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -138,7 +137,7 @@ public class BindLoginActivity extends Activity {
 				attemptBind(BindLoginActivity.this);
 			} else if (id == ResourceHelper.getIdentifier(BindLoginActivity.this, "R.id.btn_login_forgetpw")) {
 				Intent intent = new Intent(BindLoginActivity.this,
-						ForgetPasswordActivity.class);
+						ForgetPassActivity.class);
 				startActivity(intent);
 				finish();
 			} else if (id == ResourceHelper.getIdentifier(BindLoginActivity.this, "R.id.btn_login_tosignup")) {
@@ -174,7 +173,7 @@ public class BindLoginActivity extends Activity {
 
 	void handleLoginResult(String response) {
 		try {
-			Map<String, String> returnMap = new HashMap<String, String>();
+			HashMap<String, String> returnMap = new HashMap<String, String>();
 			JSONObject rspJson = new JSONObject(response);
 			int result = rspJson.getInt("result");
 			if (result == 200) {
@@ -214,6 +213,25 @@ public class BindLoginActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	// BindLoginClickListener's sign-in: the checks of attemptBind, then BindLoginThread posts /Login
+	void signIn() {
+		String username = usernameEdit.getText().toString().trim();
+		String password = passwordEdit.getText().toString().trim();
+		String error = null;
+		if ("".equals(username)) {
+			error = "R.string.hw_yy_forgetmm_1";
+		} else if ("".equals(password)) {
+			error = "R.string.hw_yy_login_8";
+		} else if (password.length() < 6) {
+			error = "R.string.hw_yy_login_pass_toast";
+		}
+		if (error != null) {
+			showMessageDialog(getString(ResourceHelper.getIdentifier(this, error)));
+			return;
+		}
+		new Thread(new BindLoginThread(this, username, password)).start();
 	}
 
 	// 校验输入后在后台线程发起绑定
@@ -351,6 +369,9 @@ public class BindLoginActivity extends Activity {
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 		}
+		// The screen runs on its fuller parts: saved accounts, the terms page and /Login.
+		handler = new BindLoginHandler(this);
+		clickListener = new BindLoginClickListener(this);
 		rememberButton.setOnClickListener(clickListener);
 		closeButton.setOnClickListener(clickListener);
 		passwordVisitButton.setOnClickListener(clickListener);

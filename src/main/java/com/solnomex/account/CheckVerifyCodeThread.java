@@ -37,7 +37,7 @@ final class CheckVerifyCodeThread extends Thread {
 		String guestFlag = MLSDK.getInstance().getCache("guestFlag");
 		// A stored "Guest" login type (in any letter case) or a cached guestFlag of "1" makes this
 		// a BindUser check. Otherwise it is a Register check.
-		if ((loginType != null && loginType.equalsIgnoreCase("Guest")) || guestFlag.equals("1")) {
+		if ((loginType != null && loginType.equalsIgnoreCase("Guest")) || "1".equals(guestFlag)) {
 			sysType = "BindUser";
 		} else {
 			sysType = "Register";

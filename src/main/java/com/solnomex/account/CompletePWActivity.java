@@ -157,6 +157,37 @@ public class CompletePWActivity extends Activity {
 		}
 	}
 
+	// The checks of resetPassword and completePassword: the password, or null after a message
+	private String checkedPassword() {
+		String password = passwordEdit.getText().toString().trim();
+		if ("".equals(password)) {
+			sendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_2")));
+		} else if (password.length() < 6) {
+			showMessageDialog(getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_pass_toast")));
+		} else if (!password.equals(confirmPasswordEdit.getText().toString().trim())) {
+			sendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_two_password_inconsistent")));
+		} else {
+			return password;
+		}
+		return null;
+	}
+
+	// CompletePWClickListener's reset: /ResetPassword through ResetPasswordThread
+	void resetPassword() {
+		String password = checkedPassword();
+		if (password != null) {
+			new ResetPasswordThread(this, password).start();
+		}
+	}
+
+	// CompletePWClickListener's register: /Register, or /BindUser for a guest, through BindAccountThread
+	void bindAccount() {
+		String password = checkedPassword();
+		if (password != null) {
+			new BindAccountThread(this, verifyCode, password).start();
+		}
+	}
+
 	// 校验新密码后用验证码重设密码
 	static void resetPassword(final CompletePWActivity activity) {
 		final String password = activity.passwordEdit.getText().toString().trim();
@@ -235,6 +266,9 @@ public class CompletePWActivity extends Activity {
 
 		preferences = getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
 
+		// The screen runs on its fuller parts, which also bind a guest's account.
+		handler = new CompletePWHandler(this);
+		clickListener = new CompletePWClickListener(this);
 		closeButton.setOnClickListener(clickListener);
 		confirmButton.setOnClickListener(clickListener);
 

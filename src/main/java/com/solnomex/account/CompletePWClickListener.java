@@ -20,11 +20,11 @@ final class CompletePWClickListener implements View.OnClickListener {
 			}
 			this.activity.finish();
 		} else if (view.getId() == this.activity.confirmButton.getId()) {
-			// actionType 2006 resets the password and 2005 binds the account. Any other value
-			// makes the button do nothing.
-			if (this.activity.actionType == 2006) {
+			// actionType 2005 resets the password and 2006 registers or binds the account. Any
+			// other value makes the button do nothing.
+			if (this.activity.actionType == 2005) {
 				this.activity.resetPassword();
-			} else if (this.activity.actionType == 2005) {
+			} else if (this.activity.actionType == 2006) {
 				this.activity.bindAccount();
 			}
 		}

@@ -8,7 +8,7 @@ import com.ml.utils.LoadingDialog;
 
 /**
  * Applies worker-thread results to CompletePWActivity. 10 toasts, 11 and 12 open and close the
- * loading dialog, 15 is the bind result and 17 the reset result. Other codes are ignored.
+ * loading dialog, 15 is the register or bind result and 17 the reset result. Other codes are ignored.
  */
 final class CompletePWHandler extends Handler {
 	final CompletePWActivity activity;
@@ -38,10 +38,10 @@ final class CompletePWHandler extends Handler {
 			}
 			return;
 		case 15:
-			this.activity.handle_BindAccount(msg.obj.toString());
+			CompletePWActivity.handleCompleteResult(this.activity, msg.obj.toString());
 			return;
 		case 17:
-			this.activity.handle_ResetPass(msg.obj.toString());
+			CompletePWActivity.handleResetResult(this.activity, msg.obj.toString());
 			return;
 		default:
 			return;

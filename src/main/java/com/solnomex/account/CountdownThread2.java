@@ -18,7 +18,7 @@ final class CountdownThread2 extends Thread {
 	@Override
 	public final void run() {
 		this.activity.countdownSeconds = this.seconds;
-		this.activity.onCountdownStart();
+		SignUpActivity_bak.markSending(this.activity);
 		// The shared field is re-read on every pass, so another thread setting it to 1 ends the
 		// loop after one more tick that posts 0.
 		while (this.activity.countdownSeconds > 0) {

@@ -164,7 +164,7 @@ public class ForgetPassActivity extends Activity{
 		}
 		if(account != null && !"".equals(account)){
 			if(code != null && !"".equals(code)){
-				new VerifyCodeThread(activity, type, account, code).start();
+				new CheckCodeThread(activity, type, account, code).start();
 				return;
 			}
 			activity.showMessageDialog(activity.getString(ResourceHelper.getIdentifier(activity,"R.string.hw_yy_login_2")));
@@ -199,7 +199,7 @@ public class ForgetPassActivity extends Activity{
 				}
 			}
 			int type = activity.accountType;
-			new SendVcodeThread(activity, type, account).start();
+			new SendCodeThread(activity, type, account).start();
 		}
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){

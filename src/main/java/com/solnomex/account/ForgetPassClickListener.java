@@ -55,16 +55,16 @@ final class ForgetPassClickListener implements View.OnClickListener {
 				// accountType is set before sending, so the Next buttons submit with the type of
 				// the last code requested.
 				this.activity.accountType = 1;
-				ForgetPassActivity.sendVerifyCode(this.activity);
+				ForgetPassActivity.requestVcode(this.activity);
 			} else if (v.getId() == this.activity.phoneNextButton.getId()) {
 				// Both Next buttons pass the current accountType, not the type of the page they
 				// sit on.
-				ForgetPassActivity.submitAccount(this.activity, this.activity.accountType);
+				ForgetPassActivity.verifyCode(this.activity, this.activity.accountType);
 			} else if (v.getId() == this.activity.emailVcodeButton.getId()) {
 				this.activity.accountType = 2;
-				ForgetPassActivity.sendVerifyCode(this.activity);
+				ForgetPassActivity.requestVcode(this.activity);
 			} else if (v.getId() == this.activity.emailNextButton.getId()) {
-				ForgetPassActivity.submitAccount(this.activity, this.activity.accountType);
+				ForgetPassActivity.verifyCode(this.activity, this.activity.accountType);
 			}
 		}
 	}

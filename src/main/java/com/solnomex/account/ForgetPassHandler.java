@@ -39,13 +39,13 @@ final class ForgetPassHandler extends Handler {
 			return;
 		case 14:
 			// obj must be a decimal integer string, or parseInt throws.
-			ForgetPassActivity.startCountdown(this.activity, Integer.parseInt(msg.obj.toString()));
+			ForgetPassActivity.updateCountdownText(this.activity, Integer.parseInt(msg.obj.toString()));
 			return;
 		case 16:
-			ForgetPassActivity.showMessageDialog(this.activity, msg.obj.toString());
+			ForgetPassActivity.handleVcodeResult(this.activity, msg.obj.toString());
 			return;
 		case 21:
-			ForgetPassActivity.handleCheckResult(this.activity, msg.obj.toString());
+			ForgetPassActivity.handleVerifyResult(this.activity, msg.obj.toString());
 			return;
 		default:
 			return;

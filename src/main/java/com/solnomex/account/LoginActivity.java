@@ -87,7 +87,7 @@ public class LoginActivity extends FragmentActivity {
 	static void guestLogin(LoginActivity activity){
 		if(activity.guestUsername != null && !"".equals(activity.guestUsername)){
 			if(activity.guestPassword != null && !"".equals(activity.guestPassword)){
-				new GuestLoginThread(activity).start();
+				new RegisterThread(activity).start();
 				return;
 			}
 			activity.sendMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_8")));

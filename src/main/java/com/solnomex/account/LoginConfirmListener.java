@@ -13,11 +13,11 @@ final class LoginConfirmListener
   }
 
   /**
-   * Runs access$45500 on the login activity, then closes the dialog.
+   * Runs guestLogin on the login activity, then closes the dialog.
    */
   public final void onClick(DialogInterface dialog, int which)
   {
-    LoginActivity.access$45500(this.parent.activity);
+    LoginActivity.guestLogin(this.parent.activity);
     dialog.dismiss();
   }
 }

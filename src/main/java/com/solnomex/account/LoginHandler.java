@@ -9,7 +9,7 @@ import com.ml.utils.ResourceHelper;
 
 /**
  * UI-thread handler for LoginActivity. Message 11 ignores obj and uses a fixed string; message 20
- * shows a message dialog.
+ * carries the guest register answer to handleGuestLoginResult.
  */
 final class LoginHandler extends Handler {
 	LoginActivity activity;
@@ -38,10 +38,9 @@ final class LoginHandler extends Handler {
 			}
 			return;
 		case 20:
-			// No dialog is shown once the activity is finishing, so none is attached to a closing
-			// window.
+			// Not handled once the activity is finishing, so no login follows a closed screen.
 			if (!this.activity.isFinishing()) {
-				LoginActivity.showMessageDialog(this.activity, msg.obj.toString());
+				LoginActivity.handleGuestLoginResult(this.activity, msg.obj.toString());
 				return;
 			}
 			return;

@@ -39,7 +39,7 @@ final class RegisterThread2 extends Thread {
 		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
 		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/Register", params, headers)) {
 			// A successful result is posted as 15, which SignUpBakHandler passes to
-			// handle_VerifyCodeSent.
+			// handleSubmitResult.
 			this.activity.postMessage(15, HttpProxy.getResult());
 		} else {
 			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));

@@ -36,7 +36,7 @@ final class ResetPasswordThread extends Thread {
 		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
 		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/ResetPassword", params, headers)) {
 			// A successful result is posted as 17, which CompletePWHandler passes to
-			// handle_ResetPass. 12 always follows to close the dialog.
+			// handleResetResult. 12 always follows to close the dialog.
 			this.activity.sendToHandler(17, HttpProxy.getResult());
 		} else {
 			this.activity.sendToHandler(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));

@@ -31,7 +31,7 @@ final class SendVerifyCodeThread2 extends Thread {
 		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_2")));
 		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/SendVerifyCode", params, headers)) {
 			// A successful result is posted as 16, which SignUpBakHandler passes to
-			// handle_Register.
+			// handleSendVcodeResult.
 			this.activity.postMessage(16, HttpProxy.getResult());
 		} else {
 			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_3")));

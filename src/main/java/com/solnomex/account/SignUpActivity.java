@@ -216,7 +216,7 @@ public class SignUpActivity extends Activity {
 		// 2, shows the same dialog.
 		if (account != null && !"".equals(account)) {
 			if (code != null && !"".equals(code)) {
-				new SignUpVerifyThread(activity, type, account, code).start();
+				new CheckVerifyCodeThread(activity, type, account, code).start();
 				return;
 			}
 			activity.showDialog(activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_2")));
@@ -255,7 +255,7 @@ public class SignUpActivity extends Activity {
 				}
 			}
 			int type = activity.accountType;
-			new SignUpVcodeThread(activity, type, account).start();
+			new SendVerifyCodeThread(activity, type, account).start();
 		}
 	}
 

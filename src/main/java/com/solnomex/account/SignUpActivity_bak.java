@@ -144,7 +144,7 @@ public class SignUpActivity_bak extends Activity {
 		if (!activity.sending) {
 			String phone = activity.phoneNumField.getText().toString().trim();
 			if (phone != null && !"".equals(phone)) {
-				new SignUpBakVcodeThread(activity, phone).start();
+				new SendVerifyCodeThread2(activity, phone).start();
 				return;
 			}
 			activity.postMessage(10,
@@ -163,7 +163,7 @@ public class SignUpActivity_bak extends Activity {
 		if (phone != null && !"".equals(phone)) {
 			if (code != null && !"".equals(code)) {
 				if (password != null && !"".equals(password)) {
-					new SignUpBakSubmitThread(activity, phone, password, code).start();
+					new RegisterThread2(activity, phone, password, code).start();
 					return;
 				}
 				activity.showDialog(activity.getString(ResourceHelper.getIdentifier(activity,

@@ -53,9 +53,9 @@ final class SignUpBakClickListener implements View.OnClickListener {
 			this.activity.agreed = true;
 			this.activity.agreementButton.setBackgroundResource(ResourceHelper.getIdentifier(this.activity, "R.drawable.hw_yy_bind_zdk"));
 		} else if (view.getId() == this.activity.phoneVcodeButton.getId()) {
-			this.activity.requestVerifyCode();
+			SignUpActivity_bak.sendVcode(this.activity);
 		} else if (view.getId() == this.activity.nextStepButton.getId()) {
-			this.activity.checkVerifyCode();
+			SignUpActivity_bak.submit(this.activity);
 		}
 	}
 }

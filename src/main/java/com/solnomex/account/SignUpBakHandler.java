@@ -8,8 +8,8 @@ import com.ml.utils.LoadingDialog;
 
 /**
  * Applies worker-thread results to the legacy sign-up screen. 10 toasts, 11 opens a loading
- * dialog, 12 closes it, 14 updates the countdown, 15 and 16 pass server results on. Other codes
- * are ignored.
+ * dialog, 12 closes it, 14 updates the countdown, 15 passes the register answer on and 16 the
+ * code request answer. Other codes are ignored.
  */
 final class SignUpBakHandler extends Handler {
 	final SignUpActivity_bak activity;
@@ -40,13 +40,13 @@ final class SignUpBakHandler extends Handler {
 			}
 			return;
 		case 14:
-			this.activity.updateCountdown(Integer.parseInt(msg.obj.toString()));
+			SignUpActivity_bak.updateCountdownText(this.activity, Integer.parseInt(msg.obj.toString()));
 			return;
 		case 15:
-			this.activity.handle_VerifyCodeSent(msg.obj.toString());
+			SignUpActivity_bak.handleSubmitResult(this.activity, msg.obj.toString());
 			return;
 		case 16:
-			this.activity.handle_Register(msg.obj.toString());
+			SignUpActivity_bak.handleSendVcodeResult(this.activity, msg.obj.toString());
 			return;
 		}
 	}

@@ -63,21 +63,21 @@ final class SignUpClickListener
         }
       }
       else if (v.getId() == this.activity.phoneVcodeButton.getId()) {
-        // accountType is set before access$56300 runs: 1 from the phone code button, 2 from the
+        // accountType is set before sendVcode runs: 1 from the phone code button, 2 from the
         // email one.
         this.activity.accountType = 1;
-        SignUpActivity.access$56300(this.activity);
+        SignUpActivity.sendVcode(this.activity);
       }
       else if (v.getId() == this.activity.nextStepButton.getId()) {
         // The page is passed as an argument: 1 from the phone next button, 2 from the email one.
-        SignUpActivity.access$47700(this.activity, 1);
+        SignUpActivity.verifyVcode(this.activity, 1);
       }
       else if (v.getId() == this.activity.emailVcodeButton.getId()) {
         this.activity.accountType = 2;
-        SignUpActivity.access$56300(this.activity);
+        SignUpActivity.sendVcode(this.activity);
       }
       else if (v.getId() == this.activity.emailNextStepButton.getId()) {
-        SignUpActivity.access$47700(this.activity, 2);
+        SignUpActivity.verifyVcode(this.activity, 2);
       }
     }
   }

@@ -8,7 +8,7 @@ import com.ml.utils.LoadingDialog;
 
  /**
   * Codes: 10 toast, 11 loading dialog, 12 dismiss, 14 countdown tick, 16 code response, 21 the
-  * access$45500 step.
+  * code check response.
   */
  final class SignUpHandler extends Handler
 {
@@ -44,15 +44,15 @@ import com.ml.utils.LoadingDialog;
       break;
     case 14:
       
-      SignUpActivity.access$30600(this.activity, Integer.parseInt(msg.obj.toString()));
+      SignUpActivity.updateCountdownText(this.activity, Integer.parseInt(msg.obj.toString()));
       break;
     case 16:
     	
-      SignUpActivity.access$40300(this.activity, msg.obj.toString());
+      SignUpActivity.handleSendVcodeResult(this.activity, msg.obj.toString());
       break;
     case 21:
       
-      SignUpActivity.access$45500(this.activity, msg.obj.toString());
+      SignUpActivity.handleVerifyResult(this.activity, msg.obj.toString());
     }
   }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solnomex.utils.ResourceHelper;
+import com.ml.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class SmsLogin extends MLBaseActivity {
 		  if(v==btn_sms_backto_login){
 			  finish();
 		  }else if(v==btn_sms_reg_phone){
-			  ActivityUtil.skip(SmsLogin.this, PhoneRegActivity.class);
+			  ActivityUtil.skip(SmsLogin.this, AccountRegist.class);
 		  }else if(v==btn_sms_login_sure){
 			  smsLogin();
 		  }else if(v==btn_sms_getvcode){
@@ -203,6 +203,7 @@ protected void getPhoneVcode()
 	new Thread() {
 		@Override
 		public void run() {
+			SendToHandler(17, WebPageAccess.doGetVcodeForAccount(sName));
 		}
 	}.start();
 }
@@ -227,6 +228,7 @@ protected void smsLogin()
 	new Thread() {
 		@Override
 		public void run() {
+			SendToHandler(20, WebPageAccess.doPhoneLogin(s1, s2));
 		}
 	}.start();
 }

@@ -24,6 +24,7 @@ import org.solovyev.android.checkout.EmptyRequestListener;
 import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.ProductTypes;
 import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.PurchaseParser;
 import org.solovyev.android.checkout.RequestListener;
 import org.solovyev.android.checkout.Sku;
 
@@ -183,7 +184,7 @@ public class SolnomexGooglePaySDK {
                     if(send2ServerVerify(data1,signature)) {
             			LogUtil.d( "send2ServerVerify:");
                         
-                        Purchase p=Purchase.fromJson(data1, signature);
+                        Purchase p=PurchaseParser.fromJson(data1, signature);
                         
                         //if the skuSubList contain the sku, do nothing
                         if(skuSubList!=null &&skuSubList.contains(p.sku))

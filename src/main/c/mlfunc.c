@@ -1,0 +1,1 @@
+/* MLFunc: the native library that LoginActivity loads. The Java code calls no function of it. */

@@ -1,0 +1,22 @@
+/* Stand-in for Google Sign-In's GoogleSignInResult: the account, when the sign-in succeeded. */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+	private final GoogleSignInAccount account;
+	private final Status status;
+
+	public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+		this.account = account;
+		this.status = status;
+	}
+
+	public boolean isSuccess() {
+		return status.isSuccess();
+	}
+
+	public GoogleSignInAccount getSignInAccount() {
+		return account;
+	}
+}

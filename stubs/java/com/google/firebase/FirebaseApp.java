@@ -1,0 +1,24 @@
+/* Stand-in for Firebase's FirebaseApp (not served at a version that fits): only the members the SDK calls. */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+	private static FirebaseApp defaultApp;
+	private final Context context;
+
+	private FirebaseApp(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized FirebaseApp initializeApp(Context context) {
+		if (defaultApp == null) {
+			defaultApp = new FirebaseApp(context.getApplicationContext());
+		}
+		return defaultApp;
+	}
+
+	public Context getApplicationContext() {
+		return context;
+	}
+}
