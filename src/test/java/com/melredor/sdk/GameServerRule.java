@@ -2,6 +2,8 @@ package com.melredor.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.melredor.stub.GameServer;
@@ -12,9 +14,10 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the server stand-in on a free port with the app key of the SDK's settings and points
+ * Signs the app as an install would, starts the server stand-in on a free port with the app key of the SDK's settings and points
  * the SDK's URLs at it; waitFor runs the main looper while real threads work.
  */
 public class GameServerRule extends ExternalResource {
@@ -22,6 +25,10 @@ public class GameServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		// An installed app is signed; Robolectric's package of the app is not.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("30820122") };
 		Properties settings = new Properties();
 		try (InputStream in = new FileInputStream("src/main/assets/mlsdk_config.properties")) {
 			settings.load(in);
