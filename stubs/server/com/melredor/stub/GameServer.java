@@ -105,6 +105,18 @@ public class GameServer {
 		return codes.get(sendTo);
 	}
 
+	/** A refresh token of an account with this name and password, made if there is none: what a device keeps after a login. */
+	public String refreshToken(String userName, String password) {
+		Account account = byName(userName);
+		if (account == null) {
+			account = new Account("u" + (accounts.size() + 1), userName, password, false);
+			accounts.put(account.userId, account);
+		}
+		String token = newToken();
+		refreshTokens.put(token, account.userId);
+		return token;
+	}
+
 	/** The next heartbeat of this SDK user gets the action: "message" or "exit". */
 	public void notify(String sdkUserID, String action, String msg) {
 		notices.put(sdkUserID, new String[] { action, msg });

@@ -2,19 +2,32 @@ package com.melredor.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.melredor.example.GameActivity;
+import com.ml.utils.HWSdkUtils;
+import com.solnomex.account.HWGame;
+import com.solnomex.account.LoginActivity;
+import com.solnomex.u8sdk.manlingsdk.SolnomexGooglePaySDK;
 
 import com.melredor.stub.GameServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Signs the app as an install would, starts the server stand-in on a free port with the app key of the SDK's settings and points
@@ -34,6 +47,15 @@ public class GameServerRule extends ExternalResource {
 			settings.load(in);
 		}
 		server = new GameServer(0, settings.getProperty("AppKey"));
+		// Robolectric keeps classes loaded between tests; a new process has none of this state.
+		for (Class<?> type : new Class<?>[] { MLSDK.class, SolnoMexSDK.class, SolnomexGooglePaySDK.class, HWSdkUtils.class, HWGame.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? (Object) false : null);
+				}
+			}
+		}
 		System.setProperty("ML_MAIN_URL", server.url());
 		System.setProperty("ML_LOGIN_URL", server.url() + "/account");
 	}
@@ -43,6 +65,26 @@ public class GameServerRule extends ExternalResource {
 		server.stop();
 		System.clearProperty("ML_MAIN_URL");
 		System.clearProperty("ML_LOGIN_URL");
+	}
+
+	/** The example game, started and logged in as a guest through the login screen. */
+	public static GameActivity loggedInGame() {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		waitFor(() -> log(game).contains("onResult 1 "));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		login.findViewById(id(login, "hw_btn_guest")).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> log(game).contains("login user"));
+		return game;
+	}
+
+	/** What the game has heard so far. */
+	public static String log(Activity game) {
+		return ((TextView) shadowOf(game).getContentView()).getText().toString();
+	}
+
+	public static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
