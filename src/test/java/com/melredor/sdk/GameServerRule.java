@@ -67,10 +67,16 @@ public class GameServerRule extends ExternalResource {
 		System.clearProperty("ML_LOGIN_URL");
 	}
 
-	/** The example game, started and logged in as a guest through the login screen. */
-	public static GameActivity loggedInGame() {
+	/** The example game, started; the SDK is ready and the game has asked for a login. */
+	public static GameActivity startedGame() {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		waitFor(() -> log(game).contains("onResult 1 "));
+		return game;
+	}
+
+	/** The example game, started and logged in as a guest through the login screen. */
+	public static GameActivity loggedInGame() {
+		GameActivity game = startedGame();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		login.findViewById(id(login, "hw_btn_guest")).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
