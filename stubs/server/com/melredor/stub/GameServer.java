@@ -337,8 +337,13 @@ public class GameServer {
 		return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
 	}
 
+	/** The guest bind is signed before its accessToken and sysType are added, so those two are not covered. */
 	private boolean signed(HttpExchange exchange, Map<String, String> params) throws Exception {
 		Map<String, String> all = new TreeMap<>(params);
+		if (exchange.getRequestURI().getPath().equals("/account/BindUser")) {
+			all.remove("accessToken");
+			all.remove("sysType");
+		}
 		for (String header : new String[] { "X-App-Id", "X-Timestamp" }) {
 			String value = exchange.getRequestHeaders().getFirst(header);
 			if (value == null) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.ml.utils.ResourceHelper;
 import com.melredor.sdk.solnomex.OrderFind;
 import com.melredor.sdk.verify.MelreDorToken;
@@ -81,6 +82,12 @@ public class MLSDK {
 		}
 		heartbeatInterval = Long.parseLong(params.getString("heartbeat_interval")) * 1000;
 		messageHandler = new MLSDKMessageHandler(this);
+		// AppsFlyer sends the SDK's events once it has the app's dev key (AF_DEV_KEY).
+		String devKey = SolnoMexSDK.getInstance().getAppToken(params);
+		if (devKey != null && devKey.length() > 0) {
+			AppsFlyerLib.getInstance().init(devKey, null, activity.getApplicationContext());
+			AppsFlyerLib.getInstance().startTracking(activity.getApplication());
+		}
 		new Thread(new AdvertisingIdRunnable(this), "MLSDK-AdvertisingId").start();
 	}
 

@@ -110,4 +110,24 @@ public class SignUpAndResetTest {
 		assertEquals("1-5550100", MLSDK.getInstance().getUToken().getUserName());
 		assertEquals("new-secret", login.passwordEdit.getText().toString());
 	}
+
+	@Test
+	public void guestSignUpBindsTheGuestAccountInsteadOfRegistering() {
+		GameActivity game = com.melredor.sdk.GameServerRule.loggedInGame();
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		pickFirstCountry(signUp, "hw_signup_xlk");
+		type(signUp.getWindow().getDecorView(), "hw_signup_phone_num", "5550500");
+		String code = requestCode(signUp, "hw_signup_getVcode", "1-5550500");
+		type(signUp.getWindow().getDecorView(), "hw_signup_vcode", code);
+		click(signUp, "hw_signup_nextstep");
+
+		CompletePWActivity complete = next(signUp, CompletePWActivity.class);
+		type(complete.getWindow().getDecorView(), "hw_complete_pw", "secret5");
+		type(complete.getWindow().getDecorView(), "hw_complete_pw_sure", "secret5");
+		click(complete, "hw_complete_confirm");
+		waitFor(complete::isFinishing);
+		assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
+		assertEquals("", complete.preferences.getString("sdk_login_type", "x"));
+		assertEquals(null, shadowOf(complete).getNextStartedActivity());
+	}
 }
