@@ -51,9 +51,7 @@ public class MelreDorPay {
 				params.put("roleId", String.valueOf(payParam.getRoleId()));
 				params.put("serverId", String.valueOf(payParam.getServerId()));
 				params.put("extension", String.valueOf(payParam.getExtension()));
-				Map<String, String> headers = MLHttpUtils.getHeaderParams();
-				headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
-				String response = MLHttpUtils.sendPost(MLSDK.getInstance().getMainURL() + "/payment/pay/order", params, headers);
+				String response = MLHttpUtils.signedPost(MLSDK.getInstance().getMainURL() + "/payment/pay/order", params);
 				try {
 					JSONObject json = new JSONObject(response == null ? "{}" : response);
 					if (json.optInt("result") != 200) {

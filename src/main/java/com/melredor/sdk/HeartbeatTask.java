@@ -29,9 +29,7 @@ final class HeartbeatTask extends AsyncTask<String, Void, String> {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sdkUserID", sdk.getUToken().getSdkUserID());
 		params.put("token", sdk.getUToken().getToken());
-		Map<String, String> headers = MLHttpUtils.getHeaderParams();
-		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, sdk.getAppKey()));
-		return MLHttpUtils.sendPost(sdk.getMainURL() + "/user/heartbeat", params, headers);
+		return MLHttpUtils.signedPost(sdk.getMainURL() + "/user/heartbeat", params);
 	}
 
 	@Override

@@ -30,9 +30,7 @@ final class InitTask extends AsyncTask<Void, Void, String> {
 		params.put("channelId", Integer.toString(sdk.getCurrChannel()));
 		params.put("deviceId", sdk.getImei(sdk.context));
 		params.put("advertisingId", sdk.advertisingId);
-		Map<String, String> headers = MLHttpUtils.getHeaderParams();
-		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, sdk.getAppKey()));
-		return MLHttpUtils.sendPost(sdk.getMainURL() + "/sdk/init", params, headers);
+		return MLHttpUtils.signedPost(sdk.getMainURL() + "/sdk/init", params);
 	}
 
 	@Override

@@ -22,9 +22,8 @@ public class WebPageAccess {
 
 	private static String post(String path, Map<String, String> params) {
 		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
-		Map<String, String> headers = MLHttpUtils.getHeaderParams();
-		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
-		lastStatus.set(HttpProxy.sendPost(HttpProxy.getLoginUrl() + path, params, headers) ? 200 : -1);
+		String answer = MLHttpUtils.signedPost(HttpProxy.getLoginUrl() + path, params);
+		lastStatus.set(answer != null ? 200 : -1);
 		String result = HttpProxy.getResult();
 		return result == null ? "" : result;
 	}

@@ -36,6 +36,15 @@ public class MLHttpUtils {
 	}
 
 	/**
+	 * Signs the parameters with the app key and posts them; the answer as sendPost gives it.
+	 */
+	public static String signedPost(String url, Map<String, String> params) {
+		Map<String, String> headers = getHeaderParams();
+		headers.put("X-App-Sign", Sign(params, headers, MLSDK.getInstance().getAppKey()));
+		return sendPost(url, params, headers);
+	}
+
+	/**
 	 * The body of the server's answer, or null when it did not answer with HTTP 200.
 	 */
 	public static String sendPost(String url, Map<String, String> params, Map<String, String> headers) {

@@ -21,9 +21,7 @@ public class MelreDorVerify {
 			params.put(key.toString(), String.valueOf(loginData.get(key)));
 		}
 		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
-		Map<String, String> headers = MLHttpUtils.getHeaderParams();
-		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
-		String response = MLHttpUtils.sendPost(MLSDK.getInstance().getMainURL() + "/user/auth", params, headers);
+		String response = MLHttpUtils.signedPost(MLSDK.getInstance().getMainURL() + "/user/auth", params);
 		if (response == null) {
 			return null;
 		}
