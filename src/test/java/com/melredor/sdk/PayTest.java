@@ -49,6 +49,15 @@ public class PayTest {
 		shadowOf(game).callOnActivityResult(0xCAFE, Activity.RESULT_OK, billing.purchaseResult("gem_499", "token-1"));
 		waitFor(() -> log(game).contains("onResult 10 suc"));
 		assertEquals("[token-1]", billing.consumed.toString());
+		assertEquals("inapp", billing.lastBuyType);
+
+		game.pay("vip_month", 299);
+		waitFor(() -> "vip_month".equals(billing.lastBuySku));
+		assertEquals("subs", billing.lastBuyType);
+		shadowOf(game).callOnActivityResult(0xCAFE, Activity.RESULT_OK, billing.purchaseResult("vip_month", "token-3"));
+		Thread.sleep(500); // a consume would run on the billing library's thread by now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a subscription is not consumed", "[token-1]", billing.consumed.toString());
 	}
 
 	@Test

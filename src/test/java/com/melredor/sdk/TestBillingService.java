@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 class TestBillingService extends IInAppBillingService.Stub {
 	volatile String lastBuySku;
+	volatile String lastBuyType;
 	final List<String> consumed = new ArrayList<String>();
 
 	TestBillingService register() {
@@ -72,6 +73,7 @@ class TestBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+		lastBuyType = type;
 		lastBuySku = sku;
 		Bundle bundle = ok();
 		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,

@@ -3,6 +3,7 @@ package com.solnomex.account;
 import static com.melredor.sdk.GameServerRule.startedGame;
 import static com.solnomex.account.BindLoginActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwNoticeActivityTest {
@@ -25,9 +27,12 @@ public class HwNoticeActivityTest {
 	public GameServerRule rule = new GameServerRule();
 
 	@Test
-	public void noticesShowSelectAndClosingStartsTheWaitingLogin() throws Exception {
+	public void noticesShowSelectAndClosingStartsTheLoginThatWaited() throws Exception {
+		// a notice is up when the game asks for the login: the login waits for the notice to close
+		RuntimeEnvironment.getApplication().getSharedPreferences("AccountMsg", 0).edit()
+				.putString("showHwNoticeActivity", "true").commit();
 		GameActivity game = startedGame();
-		shadowOf(game).getNextStartedActivity(); // the game's first login screen
+		assertNull(shadowOf(game).getNextStartedActivity());
 		String data = "{\"result\":200,\"data\":\"[{\\\"Title\\\":\\\"Update\\\",\\\"Content\\\":\\\"<b>New maps</b>\\\"},"
 				+ "{\\\"Title\\\":\\\"Event\\\",\\\"Content\\\":\\\"Double gems\\\"}]\"}";
 		HwNoticeActivity notice = Robolectric.buildActivity(HwNoticeActivity.class,
@@ -44,11 +49,10 @@ public class HwNoticeActivityTest {
 		assertEquals("Double gems", content.getText().toString());
 		assertEquals(1, NoticeItem.getSelectedIndex());
 
-		HwNoticeActivity.preferences.edit().putString("openLogin", "true").commit();
+		assertEquals("true", HwNoticeActivity.preferences.getString("openLogin", ""));
 		Thread.sleep(1000); // login ignores a second call within a second
 		click(notice, "hw_notice_close");
 		assertTrue(notice.isFinishing());
-		assertEquals("close", HwNoticeActivity.preferences.getString("HwNoticeActivity", ""));
 		assertEquals("", HwNoticeActivity.preferences.getString("openLogin", "x"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
