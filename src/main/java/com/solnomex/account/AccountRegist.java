@@ -152,7 +152,12 @@ public class AccountRegist extends MLBaseActivity {
 			public void run() {
 				String response = WebPageAccess.doRegistAccount(username,
 						password, verifyCode);
-				registerFinish(response);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						registerFinish(response);
+					}
+				});
 			}
 		}.start();
 	}
@@ -205,6 +210,7 @@ public class AccountRegist extends MLBaseActivity {
 				}
 				Intent intent = new Intent(AccountRegist.this, BindLoginActivity.class);
 				
+				intent.putExtra("type", 15);
 				intent.putExtra("regSucc", response);
 				intent.putExtra("username", userName);
 				intent.putExtra("password", password);
@@ -219,7 +225,8 @@ public class AccountRegist extends MLBaseActivity {
 	}
 
 	private void saveCurrentImage() {
-		HWCustomDialog.Builder builder =new HWCustomDialog.Builder(this);
+		HWCustomDialog.Builder builder =new HWCustomDialog.Builder(this,
+				getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_reg_success")));
 		builder.setPositiveButton(new android.content.DialogInterface.OnClickListener() {
 			
 			@Override

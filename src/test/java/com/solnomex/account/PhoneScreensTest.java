@@ -18,6 +18,9 @@ import com.melredor.example.GameActivity;
 import com.melredor.sdk.GameServerRule;
 import com.melredor.sdk.MLSDK;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,24 +54,39 @@ public class PhoneScreensTest {
 	}
 
 	@Test
-	public void accountRegistrationWithCodeAndItsCountdownSurvivesReopening() {
-		shadowOf(startedGame()).getNextStartedActivity(); // the game's login screen
-		ActivityController<AccountRegist> controller = Robolectric.buildActivity(AccountRegist.class).setup();
-		AccountRegist regist = controller.get();
-		type(regist.getWindow().getDecorView(), "edt_account_name", "5550300");
-		click(regist, "btn_getVcode");
-		waitFor(() -> regist.mGetVcodeBtn.getText().toString().startsWith("Resend in"));
-		type(regist.getWindow().getDecorView(), "edt_account_vcode", rule.server.lastCode("5550300"));
-		type(regist.getWindow().getDecorView(), "edt_account_pw", "secret3");
-		click(regist, "btn_account_reg");
-		waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null);
-		Intent next = shadowOf(regist).getNextStartedActivity();
-		assertEquals(BindLoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getStringExtra("regSucc").contains("\"result\":200"));
+	public void accountRegistrationLogsTheGameInAndItsCountdownSurvivesReopening() {
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			GameActivity game = startedGame();
+			shadowOf(game).getNextStartedActivity(); // the game's login screen; the player went on to the phone login
+			SmsLogin sms = Robolectric.buildActivity(SmsLogin.class).setup().get();
+			click(sms, "btn_sms_phong_login");
+			ActivityController<AccountRegist> controller = Robolectric.buildActivity(AccountRegist.class, shadowOf(sms).getNextStartedActivity()).setup();
+			AccountRegist regist = controller.get();
+			type(regist.getWindow().getDecorView(), "edt_account_name", "5550300");
+			click(regist, "btn_getVcode");
+			waitFor(() -> regist.mGetVcodeBtn.getText().toString().startsWith("Resend in"));
+			type(regist.getWindow().getDecorView(), "edt_account_vcode", rule.server.lastCode("5550300"));
+			type(regist.getWindow().getDecorView(), "edt_account_pw", "secret3");
+			click(regist, "btn_account_reg");
+			waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null);
+			assertEquals("Your account is registered. Keep its name and password safe.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			Intent next = shadowOf(regist).getNextStartedActivity();
+			assertEquals(BindLoginActivity.class.getName(), next.getComponent().getClassName());
+			Robolectric.buildActivity(BindLoginActivity.class, next).setup();
+			waitFor(() -> log(game).contains("login user"));
+			assertEquals("5550300", MLSDK.getInstance().getUToken().getUserName());
 
-		controller.pause().stop().destroy();
-		AccountRegist reopened = Robolectric.buildActivity(AccountRegist.class).setup().get();
-		waitFor(() -> reopened.mGetVcodeBtn.getText().toString().startsWith("Resend in 5"));
+			controller.pause().stop().destroy();
+			AccountRegist reopened = Robolectric.buildActivity(AccountRegist.class).setup().get();
+			waitFor(() -> reopened.mGetVcodeBtn.getText().toString().startsWith("Resend in 5"));
+			assertEquals(List.of(), died);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
