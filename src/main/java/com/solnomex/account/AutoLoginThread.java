@@ -39,8 +39,8 @@ final class AutoLoginThread extends Thread {
 				try {
 					JSONObject obj = new JSONObject(HttpProxy.getResult());
 					HashMap<String, String> map = new HashMap<String, String>();
-					// Only result 200 counts as success. Any other result, or a failed post,
-					// clears isAutoLogining and calls HWGame.startActivity.
+					// Only result 200 counts as success. Any other result, a failed post or an
+					// answer that is not JSON clears isAutoLogining and calls HWGame.startActivity.
 					if (obj.getInt("result") == 200) {
 						JSONObject json = obj.getJSONObject("data");
 						String newRefreshToken = json.optString("refreshToken");
@@ -68,6 +68,8 @@ final class AutoLoginThread extends Thread {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HWGame.isAutoLogining = false;
+					HWGame.startActivity(this.activity);
 				}
 			} else {
 				HWGame.isAutoLogining = false;

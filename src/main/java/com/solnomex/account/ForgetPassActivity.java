@@ -158,6 +158,8 @@ public class ForgetPassActivity extends Activity{
 		if(type == 1){
 			account = activity.phoneEdit.getText().toString().trim();
 			code = activity.phoneCodeEdit.getText().toString().trim();
+			// 区号栏里是输入的区号，或选择后的 "86 Name"
+			activity.countryCode = activity.areaCodeEdit.getText().toString().trim().split(" ")[0];
 		}else if(type == 2){
 			account = activity.emailEdit.getText().toString().trim();
 			code = activity.emailCodeEdit.getText().toString().trim();
@@ -190,6 +192,7 @@ public class ForgetPassActivity extends Activity{
 					activity.sendMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, resName)));
 					return;
 				}
+				activity.countryCode = area.split(" ")[0];
 			}else{
 				account = activity.emailEdit.getText().toString().trim();
 				if(account == null || "".equals(account)){

@@ -116,6 +116,7 @@ public class HWGame {
     }
 
 	public static void logout(Activity activity, String account_type, HWOnLoginListener listener) {
+		loginpreferences = activity.getSharedPreferences("AccountMsg", 0);
 		loginpreferences.edit().putString("sdk_login_type", "").commit();
 		loginpreferences.edit().putString("refreshToken", "").commit();
 		if (account_type.equals("facebook")) {

@@ -71,8 +71,10 @@ public class HwNoticeActivity extends Activity implements AdapterView.OnItemClic
 					noticeList.add(new NoticeItem(title, title, sContent));
 				}
 				adapter = new NoticeAdapter(this, noticeList);
-				titleView.setText(((NoticeItem)noticeList.get(0)).getSummary());
-				contentView.setText(((NoticeItem)noticeList.get(0)).getContent());
+				if(!noticeList.isEmpty()){
+					titleView.setText(((NoticeItem)noticeList.get(0)).getSummary());
+					contentView.setText(((NoticeItem)noticeList.get(0)).getContent());
+				}
 				titleListView.setAdapter(adapter);
 				titleListView.setOnItemClickListener(this);
 			} catch (JSONException e) {

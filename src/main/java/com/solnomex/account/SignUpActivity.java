@@ -177,7 +177,7 @@ public class SignUpActivity extends Activity {
 				// The same type value is passed for both the phone and the email account.
 				bundle.putInt("type", 2006);
 				// Country code and number are joined with a dash, so 86 and 12345 give "86-12345".
-				// countryCode is set only by onActivityResult.
+				// countryCode is the code in the field when the code was checked, typed or picked.
 				bundle.putString("username", new StringBuilder(String.valueOf(activity.countryCode)).append("-")
 						.append(activity.phoneNumField.getText().toString().trim()).toString());
 				bundle.putString("code", activity.phoneVcodeField.getText().toString().trim());
@@ -208,6 +208,8 @@ public class SignUpActivity extends Activity {
 		if (type == 1) {
 			account = activity.phoneNumField.getText().toString().trim();
 			code = activity.phoneVcodeField.getText().toString().trim();
+			// the field holds a typed code, or the picked one as "86 Name"
+			activity.countryCode = activity.countryCodeField.getText().toString().trim().split(" ")[0];
 		} else if (type == 2) {
 			account = activity.emailField.getText().toString().trim();
 			code = activity.emailVcodeField.getText().toString().trim();
@@ -246,6 +248,7 @@ public class SignUpActivity extends Activity {
 							"R.string.hw_yy_forgetmm_6")));
 					return;
 				}
+				activity.countryCode = area.split(" ")[0];
 			} else {
 				account = activity.emailField.getText().toString().trim();
 				if (account == null || "".equals(account)) {

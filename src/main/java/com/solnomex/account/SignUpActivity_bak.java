@@ -144,6 +144,8 @@ public class SignUpActivity_bak extends Activity {
 		if (!activity.sending) {
 			String phone = activity.phoneNumField.getText().toString().trim();
 			if (phone != null && !"".equals(phone)) {
+				// the field holds a typed code, or the picked one as "86 Name"
+				activity.countryCode = activity.countryCodeField.getText().toString().trim().split(" ")[0];
 				new SendVerifyCodeThread2(activity, phone).start();
 				return;
 			}
@@ -163,6 +165,7 @@ public class SignUpActivity_bak extends Activity {
 		if (phone != null && !"".equals(phone)) {
 			if (code != null && !"".equals(code)) {
 				if (password != null && !"".equals(password)) {
+					activity.countryCode = activity.countryCodeField.getText().toString().trim().split(" ")[0];
 					new RegisterThread2(activity, phone, password, code).start();
 					return;
 				}

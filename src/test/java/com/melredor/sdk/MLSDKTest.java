@@ -18,8 +18,11 @@ import android.os.Looper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melredor.MelreDorUser;
 import com.melredor.example.GameActivity;
+import com.solnomex.account.HWGame;
 import com.solnomex.account.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +83,23 @@ public class MLSDKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		// an answer that is not JSON, such as a Wi-Fi sign-in page, opens the login screen too
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", exchange -> {
+			byte[] page = "<html>Sign in to the Wi-Fi</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		portal.start();
+		System.setProperty("ML_LOGIN_URL", "http://127.0.0.1:" + portal.getAddress().getPort());
+		Thread.sleep(1000);
+		MelreDorUser.getInstance().login();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+		portal.stop(0);
+		assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -127,8 +147,14 @@ public class MLSDKTest {
 
 	@Test
 	public void logoutClearsTheStoredLoginAndTheGameHearsIt() {
+		// the account module's logout before any login in this process, as after a restart
+		GameActivity restarted = Robolectric.buildActivity(GameActivity.class).get();
+		SharedPreferences prefs = restarted.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
+		prefs.edit().putString("refreshToken", "kept-from-the-last-run").commit();
+		HWGame.logout(restarted, "solnomex", null);
+		assertEquals("", prefs.getString("refreshToken", "x"));
+
 		GameActivity game = loggedInGame();
-		SharedPreferences prefs = game.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
 		prefs.edit().putString("refreshToken", "some-refresh-token").commit();
 		game.logout();
 		waitFor(() -> log(game).contains("logout"));

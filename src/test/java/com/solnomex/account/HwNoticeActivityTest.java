@@ -55,5 +55,10 @@ public class HwNoticeActivityTest {
 		assertTrue(notice.isFinishing());
 		assertEquals("", HwNoticeActivity.preferences.getString("openLogin", "x"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		// a payload that holds no notices opens an empty list
+		HwNoticeActivity empty = Robolectric.buildActivity(HwNoticeActivity.class, new Intent(game, HwNoticeActivity.class)
+				.putExtra("data", "{\"result\":200,\"data\":\"[]\"}")).setup().get();
+		assertEquals(0, ((ListView) empty.findViewById(GameServerRule.id(empty, "hw_list_title_zb"))).getCount());
 	}
 }

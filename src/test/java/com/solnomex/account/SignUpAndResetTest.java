@@ -65,8 +65,7 @@ public class SignUpAndResetTest {
 		click(signUp, "hw_signup_getVcode");
 		assertEquals("Please choose the country code", ShadowToast.getTextOfLatestToast());
 
-		pickFirstCountry(signUp, "hw_signup_xlk");
-		assertEquals("1 US", signUp.countryCodeField.getText().toString());
+		type(signUp.getWindow().getDecorView(), "hw_signup_area", "1"); // typed, not picked
 		type(signUp.getWindow().getDecorView(), "hw_signup_phone_num", "5550123");
 		String code = requestCode(signUp, "hw_signup_getVcode", "1-5550123");
 		type(signUp.getWindow().getDecorView(), "hw_signup_vcode", code);
@@ -116,6 +115,7 @@ public class SignUpAndResetTest {
 		GameActivity game = com.melredor.sdk.GameServerRule.loggedInGame();
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		pickFirstCountry(signUp, "hw_signup_xlk");
+		assertEquals("1 US", signUp.countryCodeField.getText().toString());
 		type(signUp.getWindow().getDecorView(), "hw_signup_phone_num", "5550500");
 		String code = requestCode(signUp, "hw_signup_getVcode", "1-5550500");
 		type(signUp.getWindow().getDecorView(), "hw_signup_vcode", code);
