@@ -261,6 +261,7 @@ public class SolnoMexSDK {
             @Override
             public void onFailure(HashMap hashMap) {
                 Log.d(TAG,"sdk:"+hashMap.get("code"));
+                MLSDK.getInstance().onResult(5, "login fail");
             }
         });
     }

@@ -5,6 +5,7 @@ import static com.melredor.sdk.GameServerRule.log;
 import static com.melredor.sdk.GameServerRule.startedGame;
 import static com.melredor.sdk.GameServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class LoginActivityTest {
 		LoginActivity login = loginScreen(game);
 		login.findViewById(id(login, "hw_login_google")).performClick();
 		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+		// the player backs out of Google's screen, which hands back no data: the game hears of the failed login
+		shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+		waitFor(() -> log(game).contains("onResult 5 "));
+		assertFalse(login.isFinishing());
 		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("status", 0)
 				.putExtra("id", "g-42").putExtra("email", "player@example.com").putExtra("idToken", "google-id-token"));
 		waitFor(() -> log(game).contains("login user"));

@@ -128,13 +128,13 @@ public class SolnomexGoogleLoginSDK implements GoogleApiClient.ConnectionCallbac
 
     /**
      * Success reports the id token under "idToken" with loginCode "0". Failure reports it under
-     * "token" with loginCode "1". A failure with no account or no id token returns without calling
-     * the callback. On failure the username is the email when it is non-null, otherwise the
-     * account id.
+     * "token" with loginCode "1". A failure with no result, account or id token (the player backed
+     * out) reports loginCode "1" alone. On failure the username is the email when it is non-null,
+     * otherwise the account id.
      */
     private void handleSignInResult(GoogleSignInResult result) {
-		LogUtil.d( "handleSignInResult:" + result.isSuccess());
-        if (result.isSuccess()) {
+		LogUtil.d( "handleSignInResult:" + (result != null && result.isSuccess()));
+        if (result != null && result.isSuccess()) {
             result.getSignInAccount();
 			LogUtil.d( "handleSignInResult id:" + result.getSignInAccount().getId() + ";email:"+ result.getSignInAccount().getEmail());
 			LogUtil.d( "handleSignInResult IdToken received");
@@ -153,6 +153,9 @@ public class SolnomexGoogleLoginSDK implements GoogleApiClient.ConnectionCallbac
             	HashMap<String, String> loginResult = new HashMap<String, String>();
             	if(result==null||result.getSignInAccount()==null||result.getSignInAccount().getIdToken()==null){
     				LogUtil.e( "login error!");
+    				loginResult.put("haiwai", "google");
+    				loginResult.put("loginCode",  "1");
+    				callback.onFailure(loginResult);
             		return;
             	}
             	loginResult.put("token", result.getSignInAccount().getIdToken());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Sign-In's Auth (a sign-in service, not here). The sign-in intent opens
  * Google's sign-in screen; its result Intent carries "status" (0 success), "id", "email" and
- * "idToken", which getSignInResultFromIntent reads.
+ * "idToken", which getSignInResultFromIntent reads; a screen left without a result Intent gives null.
  */
 package com.google.android.gms.auth.api;
 
@@ -30,7 +30,7 @@ public final class Auth {
 
 		public GoogleSignInResult getSignInResultFromIntent(Intent data) {
 			if (data == null) {
-				return new GoogleSignInResult(null, new Status(12501));
+				return null;
 			}
 			Status status = new Status(data.getIntExtra("status", 12501));
 			GoogleSignInAccount account = data.hasExtra("id") ? new GoogleSignInAccount(
