@@ -181,20 +181,30 @@ public class SolnomexGooglePaySDK {
                     if (data1 == null || signature==null)
 						return;
                     
-                    if(send2ServerVerify(data1,signature)) {
-            			LogUtil.d( "send2ServerVerify:");
-                        
-                        Purchase p=PurchaseParser.fromJson(data1, signature);
-                        
-                        //if the skuSubList contain the sku, do nothing
-                        if(skuSubList!=null &&skuSubList.contains(p.sku))
-                        	return;
-                        
-                        consume(p);
-                    }
+                    // The server check is a network call, so it runs off the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if(send2ServerVerify(data1,signature)) {
+                                    LogUtil.d( "send2ServerVerify:");
+                                    
+                                    Purchase p=PurchaseParser.fromJson(data1, signature);
+                                    
+                                    //if the skuSubList contain the sku, do nothing
+                                    if(skuSubList!=null &&skuSubList.contains(p.sku))
+                                        return;
+                                    
+                                    consume(p);
+                                }
+                            } catch (RuntimeException | JSONException e) {
+                                LogUtil.d(e.getMessage());
+                            }
+                        }
+                    }).start();
                 }
             }
-        } catch (RuntimeException | JSONException e) {
+        } catch (RuntimeException e) {
             LogUtil.d(e.getMessage());
         }
 	}
@@ -240,11 +250,16 @@ public class SolnomexGooglePaySDK {
             if (purchase.sku.equals(mBuySkuId)) {
                 //if find, just needs to consume it
     			LogUtil.d( "orderId1:"+purchase.orderId+";signature:"+purchase.signature);
-    			//verify it
-    			if(send2ServerVerify(purchase.data,purchase.signature)){
-    		    	//consume this product
-    				consume(purchase);
-    			}
+    			//verify it, off the main thread as it is a network call
+    			new Thread(new Runnable() {
+    				@Override
+    				public void run() {
+    					if(send2ServerVerify(purchase.data,purchase.signature)){
+    						//consume this product
+    						consume(purchase);
+    					}
+    				}
+    			}).start();
                 // Set even when server verification fails, so no new purchase is started for this
                 // sku.
                 findPurchaseInap = true;
@@ -255,8 +270,13 @@ public class SolnomexGooglePaySDK {
         for (Purchase purchase : mSubsProduct.getPurchases()) {
             if (purchase.sku.equals(mBuySkuId)) {
     			LogUtil.d( "orderId2:"+purchase.orderId+";signature:"+purchase.signature);
-    			//verify it
-    			send2ServerVerify(purchase.data,purchase.signature);
+    			//verify it, off the main thread
+    			new Thread(new Runnable() {
+    				@Override
+    				public void run() {
+    					send2ServerVerify(purchase.data,purchase.signature);
+    				}
+    			}).start();
             	findPurchaseSub=true;
             }
         }
@@ -305,13 +325,18 @@ public class SolnomexGooglePaySDK {
 	/**** Consume the purchase        **/
     private void consume(final Purchase purchase) {    	        
         // whenReady defers the request until billing is connected, so consume can be called right
-        // after init.
-        mCheckout.whenReady(new Checkout.EmptyListener() {
-			@Override
-			public void onReady(@Nonnull BillingRequests requests) {
-                requests.consume(purchase.token, makeRequestListener());
+        // after init. Checkout takes it on the main thread only, where the verifying thread posts it.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mCheckout.whenReady(new Checkout.EmptyListener() {
+                    @Override
+                    public void onReady(@Nonnull BillingRequests requests) {
+                        requests.consume(purchase.token, makeRequestListener());
+                    }
+                });
             }
-        });   
+        });
     }
     
 	/**** ProductTypes.IN_APP
