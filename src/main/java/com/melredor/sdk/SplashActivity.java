@@ -39,7 +39,7 @@ public class SplashActivity extends MLBaseActivity {
 		if(imageView == null){
 			int id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
 			LayoutInflater inflater = LayoutInflater.from(this);
-			RelativeLayout relatviewLayout = (RelativeLayout)(inflater.inflate(id,null));
+			RelativeLayout relatviewLayout = (RelativeLayout)(this.findViewById(id));
 			imageView = (ImageView)relatviewLayout.getChildAt(0);
 		}
 		imageView.setAnimation(amation);

@@ -87,8 +87,8 @@ public class SolnomexFacebookLoginSDK  {
                 HashMap<String, String> loginResult2 = new HashMap<String, String>();
                 loginResult2.put("token", token);
                 loginResult2.put("username", userid);
-                // "0" marks success for onLoginResult; the error path sends "1". "haiwai" tags the
-                // provider.
+                // "0" marks success for onLoginResult; the error and cancel paths send "1". "haiwai"
+                // tags the provider.
                 loginResult2.put("loginCode","0");
                 loginResult2.put("haiwai", "facebook");
                 onLoginResult(loginResult2);
@@ -98,6 +98,10 @@ public class SolnomexFacebookLoginSDK  {
             @Override
             public void onCancel() {
             	LogUtil.d("onCancel");
+                HashMap<String, String> loginResult2 = new HashMap<String, String>();
+                loginResult2.put("loginCode","1");
+                loginResult2.put("haiwai", "facebook");
+                onLoginResult(loginResult2);
             }
 
             @Override
