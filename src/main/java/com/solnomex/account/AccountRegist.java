@@ -146,6 +146,7 @@ public class AccountRegist extends MLBaseActivity {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_11")));
 			return;
 		}
+		registerType = 2; // 账号注册：登录界面带上账号和密码
 
 		new Thread() {
 			@Override
@@ -194,6 +195,7 @@ public class AccountRegist extends MLBaseActivity {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 		}
 	}
 
@@ -221,6 +223,7 @@ public class AccountRegist extends MLBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 		}
 	}
 
@@ -246,6 +249,7 @@ public class AccountRegist extends MLBaseActivity {
 	private void setVcodeBtnState(int time) {
 		if (bGeting) 
 			return;
+		bGeting = true; // 线程启动前置位，第二次调用在上面返回
 		new Thread(){
 
 			@Override
@@ -299,6 +303,7 @@ public class AccountRegist extends MLBaseActivity {
 		super.onDestroy();
 		if (bGeting) {
 			preferences.edit().putLong("vCodeLeftTime",System.currentTimeMillis() + leftTimes * 1000).commit();
+			bGeting = false; // 结束倒计时线程，下次 onCreate 按保存的时间继续
 		} else {
 			preferences.edit().putLong("vCodeLeftTime", 0).commit();
 		}

@@ -212,6 +212,7 @@ public class BindLoginActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 		}
 	}
 

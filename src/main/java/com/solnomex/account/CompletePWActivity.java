@@ -111,6 +111,7 @@ public class CompletePWActivity extends Activity {
 			activity.sendToHandler(10, rspJson.getString("msg"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 
@@ -154,6 +155,7 @@ public class CompletePWActivity extends Activity {
 			activity.sendToHandler(10, rspJson.getString("msg"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 

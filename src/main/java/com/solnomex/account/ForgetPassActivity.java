@@ -107,6 +107,7 @@ public class ForgetPassActivity extends Activity{
 			activity.sendMessage(10, json.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.sendMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 	private void showMessageDialog(String content) {
@@ -149,6 +150,7 @@ public class ForgetPassActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.sendMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 	//校验账号和验证码

@@ -77,9 +77,11 @@ public class LoginActivity extends FragmentActivity {
 				return;
 			}
 			map.put("code", String.valueOf(result));
+			HWGame.loginCallBack.onFailure(map);
 			activity.sendMessage(10, json.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.sendMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 	

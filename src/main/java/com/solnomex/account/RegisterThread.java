@@ -48,14 +48,15 @@ final class RegisterThread extends Thread
       this.activity.sendMessage(20, HttpProxy.getResult());
     } else {
       String result = HttpProxy.getResult();
-      // On failure the server's msg is toasted. A body that is not JSON produces no message, while
-      // an empty body shows the generic error string.
+      // On failure the server's msg is toasted. A body that is not JSON, or an empty body, shows
+      // the generic error string.
       if ((result != null) && (result.length() > 0)) {
         try {
           JSONObject resultObject = new JSONObject(result);
           String msg = resultObject.optString("msg");
           this.activity.sendMessage(10, msg);
         } catch (JSONException e) {
+          this.activity.sendMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));
         }
       } else {
         this.activity.sendMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));

@@ -136,7 +136,7 @@ public class SignUpActivity extends Activity {
 
 	/**
 	 * Any response other than 200 still posts the server's "msg". Malformed JSON or a missing key
-	 * is only printed, and nothing is shown.
+	 * shows the generic network error.
 	 */
 	static void handleSendVcodeResult(SignUpActivity activity, String response) {
 		try {
@@ -152,6 +152,7 @@ public class SignUpActivity extends Activity {
 			activity.postMessage(10, json.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.postMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 
@@ -198,6 +199,7 @@ public class SignUpActivity extends Activity {
 			activity.postMessage(10, json.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.postMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_10")));
 		}
 	}
 

@@ -119,6 +119,7 @@ final void getVcodeFinish(String paramString)
 	catch (JSONException localJSONException)
 	{
 		localJSONException.printStackTrace();
+		SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 	}
 }
 
@@ -156,6 +157,7 @@ final void smsPhongLoginFinish(String paramString)
 	catch (JSONException localJSONException)
 	{
 		localJSONException.printStackTrace();
+		SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 	}
 }
 
@@ -167,6 +169,7 @@ private void setVcodeBtnState(final int nTimes)
 	if (this.bGeting) {
 		return;
 	}
+	this.bGeting = true; // before the thread starts, so a second call returns above
 	// counts down once per second and refreshes the button text
 	new Thread() {
 		@Override
@@ -291,6 +294,7 @@ Handler handler = new Handler() {
       long leftTime = System.currentTimeMillis();
       leftTime += leftTimes * 1000L;
       preferences.edit().putLong("vCodeLeftTime", leftTime).commit();
+      leftTimes = 0; // ends the countdown thread; the next onCreate resumes from the saved time
     }
     else
     {
