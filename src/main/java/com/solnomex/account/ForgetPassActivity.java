@@ -61,7 +61,7 @@ public class ForgetPassActivity extends Activity{
 		if(vcodeCounting){
 			return;
 		}
-		CountdownThread3 thread = new CountdownThread3(this, secs);
+		ForgetPassCountdownThread thread = new ForgetPassCountdownThread(this, secs);
 		thread.start();
 	}
 	final void sendMessage(int type, String msg){
@@ -259,7 +259,7 @@ public class ForgetPassActivity extends Activity{
 			pageViews.add(emailView); 
 			viewPager.setAdapter(new ForgetPassPagerAdapter(this, pageViews));
 			viewPager.setCurrentItem(0);
-			viewPager.setOnPageChangeListener(new TabPageChangeListener2(this));
+			viewPager.setOnPageChangeListener(new ForgetPassPageChangeListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

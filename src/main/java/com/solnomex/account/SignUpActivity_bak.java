@@ -61,7 +61,7 @@ public class SignUpActivity_bak extends Activity {
 		if (sending) {
 			return;
 		} else {
-			Thread thread = new CountdownThread2(this, seconds);
+			Thread thread = new SignUpBakCountdownThread(this, seconds);
 			thread.start();
 			return;
 		}
@@ -146,7 +146,7 @@ public class SignUpActivity_bak extends Activity {
 			if (phone != null && !"".equals(phone)) {
 				// the field holds a typed code, or the picked one as "86 Name"
 				activity.countryCode = activity.countryCodeField.getText().toString().trim().split(" ")[0];
-				new SendVerifyCodeThread2(activity, phone).start();
+				new SignUpBakVcodeThread(activity, phone).start();
 				return;
 			}
 			activity.postMessage(10,
@@ -166,7 +166,7 @@ public class SignUpActivity_bak extends Activity {
 			if (code != null && !"".equals(code)) {
 				if (password != null && !"".equals(password)) {
 					activity.countryCode = activity.countryCodeField.getText().toString().trim().split(" ")[0];
-					new RegisterThread2(activity, phone, password, code).start();
+					new SignUpBakSubmitThread(activity, phone, password, code).start();
 					return;
 				}
 				activity.showDialog(activity.getString(ResourceHelper.getIdentifier(activity,

@@ -11,11 +11,11 @@ import java.util.Map;
 /**
  * Requests a verification code for "<countryCode>-<account>" as a Register action.
  */
-final class SendVerifyCodeThread2 extends Thread {
+final class SignUpBakVcodeThread extends Thread {
 	final SignUpActivity_bak activity;
 	private final String account;
 
-	SendVerifyCodeThread2(SignUpActivity_bak activity, String account) {
+	SignUpBakVcodeThread(SignUpActivity_bak activity, String account) {
 		this.activity = activity;
 		this.account = account;
 	}
@@ -35,7 +35,7 @@ final class SendVerifyCodeThread2 extends Thread {
 			this.activity.postMessage(16, HttpProxy.getResult());
 		} else {
 			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_3")));
-			// Setting countdownSeconds to 1 makes a running CountdownThread2 stop after its next
+			// Setting countdownSeconds to 1 makes a running SignUpBakCountdownThread stop after its next
 			// tick.
 			this.activity.countdownSeconds = 1;
 		}

@@ -12,13 +12,13 @@ import java.util.Map;
 /**
  * Registers "<countryCode>-<account>" using the verification code and the password.
  */
-final class RegisterThread2 extends Thread {
+final class SignUpBakSubmitThread extends Thread {
 	final SignUpActivity_bak activity;
 	private final String account;
 	private final String password;
 	private final String verifyCode;
 
-	RegisterThread2(SignUpActivity_bak activity, String account, String password, String verifyCode) {
+	SignUpBakSubmitThread(SignUpActivity_bak activity, String account, String password, String verifyCode) {
 		this.activity = activity;
 		this.account = account;
 		this.password = password;

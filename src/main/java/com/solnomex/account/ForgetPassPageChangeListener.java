@@ -5,10 +5,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-final class TabPageChangeListener2 implements ViewPager.OnPageChangeListener {
+final class ForgetPassPageChangeListener implements ViewPager.OnPageChangeListener {
 	ForgetPassActivity activity;
 
-	public TabPageChangeListener2(ForgetPassActivity activity) {
+	public ForgetPassPageChangeListener(ForgetPassActivity activity) {
 		this.activity = activity;
 	}
 	

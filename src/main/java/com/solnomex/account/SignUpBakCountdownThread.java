@@ -2,11 +2,11 @@ package com.solnomex.account;
 
 import android.os.SystemClock;
 
-final class CountdownThread2 extends Thread {
+final class SignUpBakCountdownThread extends Thread {
 	final SignUpActivity_bak activity;
 	private final int seconds;
 
-	CountdownThread2(SignUpActivity_bak activity, int seconds) {
+	SignUpBakCountdownThread(SignUpActivity_bak activity, int seconds) {
 		this.activity = activity;
 		this.seconds = seconds;
 	}

@@ -2,11 +2,11 @@ package com.solnomex.account;
 
 import android.os.SystemClock;
 
-final class CountdownThread3 extends Thread {
+final class ForgetPassCountdownThread extends Thread {
 	ForgetPassActivity activity;
 	private final int seconds;
 
-	CountdownThread3(ForgetPassActivity activity, int seconds) {
+	ForgetPassCountdownThread(ForgetPassActivity activity, int seconds) {
 		this.activity = activity;
 		this.seconds = seconds;
 	}
