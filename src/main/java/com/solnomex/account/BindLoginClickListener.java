@@ -23,19 +23,18 @@ final class BindLoginClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// enabled toggles the saved-account list. When it becomes true, scrollView is hidden (8 is
-		// View.GONE). When it becomes false, scrollView is shown (0 is View.VISIBLE) and the rows
-		// are rebuilt.
+		// enabled toggles the saved-account list. When it becomes true, scrollView is hidden. When
+		// it becomes false, scrollView is shown and the rows are rebuilt.
 		if (view.getId() == this.activity.rememberButton.getId()) {
 			if (!this.activity.enabled) {
 				this.activity.enabled = true;
 				this.activity.rememberButton.setBackgroundResource(ResourceHelper.getIdentifier(this.activity, "R.drawable.hw_yy_bind_zdk"));
-				this.activity.scrollView.setVisibility(8);
+				this.activity.scrollView.setVisibility(View.GONE);
 				return;
 			}
 			this.activity.enabled = false;
 			this.activity.rememberButton.setBackgroundResource(ResourceHelper.getIdentifier(this.activity, "R.drawable.hw_yy_bind_zdk_pre"));
-			this.activity.scrollView.setVisibility(0);
+			this.activity.scrollView.setVisibility(View.VISIBLE);
 			// Rows are rebuilt only when at least one saved name exists. With no names, whatever
 			// rows were there before remain.
 			if (this.activity.dbHelper.queryAllUserName().length > 0) {
@@ -44,8 +43,7 @@ final class BindLoginClickListener implements View.OnClickListener {
 				this.activity.accountLayout.removeAllViews();
 				for (String account : accountList) {
 					TextView accountView = new TextView(this.activity);
-					// -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-					accountView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+					accountView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 					accountView.setPadding(20, 0, 20, 0);
 					accountView.setText(account);
 					accountView.setTextColor(Color.parseColor("#ff5b5b5b"));

@@ -272,7 +272,7 @@ public class ForgetPassActivity extends Activity{
 		emailVcodeButton.setOnClickListener(clickListener);
 		emailNextButton.setOnClickListener(clickListener);
 		
-		preferences = getSharedPreferences("AccountMsg", 0);
+		preferences = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		long leftTime = preferences.getLong("vCodeLeftTimeMM", 0) - System.currentTimeMillis();
 		if(leftTime > 0){
 			startCountdown((int) leftTime/1000);

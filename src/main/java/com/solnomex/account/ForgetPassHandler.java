@@ -20,8 +20,7 @@ final class ForgetPassHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 10:
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this.activity, msg.obj.toString(), 0).show();
+			Toast.makeText(this.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			return;
 		case 11:
 			if (this.activity.dialog != null) {

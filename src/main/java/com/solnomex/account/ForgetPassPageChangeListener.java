@@ -33,9 +33,8 @@ final class ForgetPassPageChangeListener implements ViewPager.OnPageChangeListen
 			color = Color.rgb(255, 255, 255);
 		} else {
 			this.activity.phoneEdit.setFocusable(true);
-			// 0 and 4 are View.VISIBLE and View.INVISIBLE.
-			this.activity.accountHintLine.setVisibility(0);
-			this.activity.generalHintLine.setVisibility(4);
+			this.activity.accountHintLine.setVisibility(View.VISIBLE);
+			this.activity.generalHintLine.setVisibility(View.INVISIBLE);
 			this.activity.phoneTab.setTextColor(Color.rgb(255, 255, 255));
 			textView = this.activity.emailTab;
 			color = Color.rgb(1, 41, 103);

@@ -42,7 +42,7 @@ public class HWGame {
 		if(isAutoLogining){
 			return;
 		}
-		loginpreferences = activity.getSharedPreferences("AccountMsg", 0);
+		loginpreferences = activity.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
 		login_type_jump=loginpreferences.getString("sdk_login_type", "");
 		String showHwNoticeActivity=loginpreferences.getString("showHwNoticeActivity","");	
 		String HwNoticeActivity=loginpreferences.getString("HwNoticeActivity","");	
@@ -116,7 +116,7 @@ public class HWGame {
     }
 
 	public static void logout(Activity activity, String account_type, HWOnLoginListener listener) {
-		loginpreferences = activity.getSharedPreferences("AccountMsg", 0);
+		loginpreferences = activity.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
 		loginpreferences.edit().putString("sdk_login_type", "").commit();
 		loginpreferences.edit().putString("refreshToken", "").commit();
 		if (account_type.equals("facebook")) {

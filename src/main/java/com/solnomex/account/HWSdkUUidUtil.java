@@ -23,7 +23,7 @@ public class HWSdkUUidUtil {
 		if (id != null && id.length() > 0) {
 			return id;
 		}
-		SharedPreferences preferences = context.getSharedPreferences("AccountMsg", 0);
+		SharedPreferences preferences = context.getSharedPreferences("AccountMsg", Context.MODE_PRIVATE);
 		id = preferences.getString("deviceUuid", "");
 		if (id.length() == 0) {
 			id = UUID.randomUUID().toString().replace("-", "");

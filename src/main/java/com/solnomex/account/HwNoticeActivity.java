@@ -44,7 +44,7 @@ public class HwNoticeActivity extends Activity implements AdapterView.OnItemClic
 		titleView = (TextView) findViewById(ResourceHelper.getIdentifier(this,"R.id.hw_list_title"));
 		noticeList = new  LinkedList();
 		
-		preferences = getSharedPreferences("AccountMsg", 0);
+		preferences = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		closeButton.setOnClickListener(new NoticeCloseClickListener(this));
 		secondCloseButton.setOnClickListener(new NoticeCloseButtonListener(this));
 		
@@ -62,7 +62,7 @@ public class HwNoticeActivity extends Activity implements AdapterView.OnItemClic
 					String title = obj.getString("Title");
 					String content = obj.getString("Content");
 					Spanned sContent = null;
-					if(Build.VERSION.SDK_INT >= 24){ // API 24 及以上
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ // API 24 及以上
 						sContent = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
 					}
 					else {

@@ -120,7 +120,7 @@ public class LoginActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		preferences = getSharedPreferences("AccountMsg", 0);
+		preferences = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		googleButton.setOnClickListener(clickListener);
 		facebookButton.setOnClickListener(clickListener);
 		accountButton.setOnClickListener(clickListener);

@@ -28,7 +28,7 @@ final class LoginClickListener
       intent.setClass(this.activity, BindLoginActivity.class);
       // setFlags replaces any flags already on the intent. The screen finishes after the start, so
       // it leaves the back stack.
-      intent.setFlags(65536);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       this.activity.startActivity(intent);
       this.activity.finish();
     }

@@ -293,7 +293,7 @@ public class SignUpActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		prefs = getSharedPreferences("AccountMsg", 0);
+		prefs = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		try {
 			pager = (ViewPager) findViewById(ResourceHelper.getIdentifier(this, "R.id.reg_vPager"));
 			pages = new ArrayList();
@@ -345,7 +345,7 @@ public class SignUpActivity extends Activity {
 		emailVcodeButton.setOnClickListener(clickListener);
 		emailNextStepButton.setOnClickListener(clickListener);
 
-		prefs = getSharedPreferences("AccountMsg", 0);
+		prefs = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		// A value of "1" makes the back key skip BindLoginActivity.
 		guestFlag = MLSDK.getInstance().getCache("guestFlag");
 		// Milliseconds until the saved end time. A stored 0 makes this negative, so no countdown

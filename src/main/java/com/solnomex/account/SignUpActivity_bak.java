@@ -247,7 +247,7 @@ public class SignUpActivity_bak extends Activity {
 		nextStepButton.setOnClickListener(clickListener);
 		closeButton.setOnClickListener(clickListener);
 
-		prefs = getSharedPreferences("AccountMsg", 0);
+		prefs = getSharedPreferences("AccountMsg", MODE_PRIVATE);
 		// This reads the same "vCodeLeftTimeZC" key as SignUpActivity, so a wait started on either
 		// screen carries over to the other.
 		long difference = prefs.getLong("vCodeLeftTimeZC", 0) - System.currentTimeMillis();

@@ -22,8 +22,7 @@ final class SignUpBakHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 10:
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this.activity, msg.obj.toString(), 0).show();
+			Toast.makeText(this.activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			return;
 		case 11:
 			// Any earlier dialog is dismissed first, so repeated 11 messages never stack dialogs.

@@ -268,7 +268,7 @@ Handler handler = new Handler() {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(ResourceHelper.getIdentifier(this, "R.layout.sl_tt_sms_login"));
-    this.preferences = this.getSharedPreferences("AccountInfo", 0);
+    this.preferences = this.getSharedPreferences("AccountInfo", MODE_PRIVATE);
     
     this.initData();
     this.bindEvent();

@@ -2,6 +2,7 @@ package com.solnomex.account;
 
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final SignUpActivity activity;
@@ -23,17 +24,16 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		// Page 1 shows generalHintLine and swaps the two tab colours. Every other page, including
 		// 0, gets the opposite state and also makes the phone field focusable.
 		if (pageIndex == 1) {
-			// 4 is View.INVISIBLE, so the hidden line keeps its space and the layout does not
-			// shift.
-			this.activity.accountHintLine.setVisibility(4);
-			this.activity.generalHintLine.setVisibility(0);
+			// The hidden line keeps its space, so the layout does not shift.
+			this.activity.accountHintLine.setVisibility(View.INVISIBLE);
+			this.activity.generalHintLine.setVisibility(View.VISIBLE);
 			this.activity.phoneTab.setTextColor(Color.rgb(1, 41, 103));
 			this.activity.emailTab.setTextColor(Color.rgb(255, 255, 255));
 			return;
 		}
 		this.activity.phoneNumField.setFocusable(true);
-		this.activity.accountHintLine.setVisibility(0);
-		this.activity.generalHintLine.setVisibility(4);
+		this.activity.accountHintLine.setVisibility(View.VISIBLE);
+		this.activity.generalHintLine.setVisibility(View.INVISIBLE);
 		this.activity.phoneTab.setTextColor(Color.rgb(255, 255, 255));
 		this.activity.emailTab.setTextColor(Color.rgb(1, 41, 103));
 	}
