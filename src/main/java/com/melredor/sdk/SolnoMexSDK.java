@@ -362,9 +362,8 @@ public class SolnoMexSDK {
                 return;
             }
             String url = MLSDK.getInstance().getMainURL() + "/v2/Pay/Callback/";
-            String _extension = payParam.getExtension();
-            JSONObject jExt = new JSONObject(_extension);
-            String productId = jExt.getString("productId");
+            JSONObject extension = new JSONObject(payParam.getExtension());
+            String productId = extension.getString("productId");
 
             Map<String, Object> eventValue = new HashMap<String, Object>();
 
@@ -386,11 +385,10 @@ public class SolnoMexSDK {
                 hashmap.put("itemPayType", "subs");
             }
             if (url != null && url.length() > 0) {
-                String _url = "";
                 // Verify URL is main URL + "/v2/Pay/Callback/" + current channel.
-                _url = url + MLSDK.getInstance().getCurrChannel();
-                Log.e("TAG","OrderVeriryUrl is:"+_url);
-                hashmap.put("OrderVeriryUrl", _url);
+                String verifyUrl = url + MLSDK.getInstance().getCurrChannel();
+                Log.e("TAG","OrderVeriryUrl is:"+verifyUrl);
+                hashmap.put("OrderVeriryUrl", verifyUrl);
             } else {
                 Log.e("TAG","OrderVeriryUrl is null!");
                 return;

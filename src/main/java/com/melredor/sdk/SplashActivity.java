@@ -28,10 +28,10 @@ public class SplashActivity extends MLBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Layout and view ids are resolved by name at runtime from the app package.
 		setContentView(getResources().getIdentifier("ml_splash","layout",getPackageName()));
-		AlphaAnimation amation = new AlphaAnimation(0.0f,1.0f);
-		amation.setRepeatMode(Animation.REVERSE);
-		amation.setRepeatCount(0);
-		amation.setDuration(2000);
+		AlphaAnimation animation = new AlphaAnimation(0.0f,1.0f);
+		animation.setRepeatMode(Animation.REVERSE);
+		animation.setRepeatCount(0);
+		animation.setDuration(2000);
 		int nImageId = getResources().getIdentifier("ml_splash_img","id",getPackageName());
 		ImageView imageView = (ImageView)(this.findViewById(nImageId));
 		// If ml_splash_img is not in the content view, the first child of ml_splash_layout is used
@@ -39,11 +39,11 @@ public class SplashActivity extends MLBaseActivity {
 		if(imageView == null){
 			int id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
 			LayoutInflater inflater = LayoutInflater.from(this);
-			RelativeLayout relatviewLayout = (RelativeLayout)(this.findViewById(id));
-			imageView = (ImageView)relatviewLayout.getChildAt(0);
+			RelativeLayout relativeLayout = (RelativeLayout)(this.findViewById(id));
+			imageView = (ImageView)relativeLayout.getChildAt(0);
 		}
-		imageView.setAnimation(amation);
+		imageView.setAnimation(animation);
 		// Fades in over 2 s from fully transparent, and the listener receives this activity.
-		amation.setAnimationListener(new SplashAnimationListener(this));
+		animation.setAnimationListener(new SplashAnimationListener(this));
 	}
 }

@@ -87,8 +87,7 @@ final class BindLoginClickListener implements View.OnClickListener {
 			if (this.activity.serviceAgreed) {
 				this.activity.signIn();
 			} else {
-				BindLoginActivity bindLoginActivity = this.activity;
-				bindLoginActivity.sendToHandler(10, bindLoginActivity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_service_message")));
+				this.activity.sendToHandler(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_service_message")));
 			}
 		} else if (view.getId() == this.activity.forgetPwButton.getId()) {
 			this.activity.startActivity(new Intent(this.activity, ForgetPassActivity.class));

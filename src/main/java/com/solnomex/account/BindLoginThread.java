@@ -34,8 +34,7 @@ final class BindLoginThread implements Runnable {
 		params.put("password", RSAUtils.encrypt(this.password, MLSDK.getInstance().getPublicKey(), "utf-8"));
 		Map headers = MLHttpUtils.getHeaderParams();
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
-		BindLoginActivity bindLoginActivity = this.activity;
-		bindLoginActivity.sendToHandler(11, bindLoginActivity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
+		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
 		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/Login", params, headers)) {
 			// 13 carries the server result on success and 10 the failure text. 12 follows on both
 			// paths to close the loading dialog.

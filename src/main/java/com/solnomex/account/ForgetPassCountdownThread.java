@@ -20,8 +20,7 @@ final class ForgetPassCountdownThread extends Thread {
 		this.activity.vcodeCounting = true;
 		// If another thread sets vcodeWaitSeconds to 1, the loop ends after the next tick.
 		while (this.activity.vcodeWaitSeconds > 0) {
-			ForgetPassActivity forgetPassActivity = this.activity;
-			forgetPassActivity.vcodeWaitSeconds = forgetPassActivity.vcodeWaitSeconds - 1;
+			this.activity.vcodeWaitSeconds -= 1;
 			this.activity.sendMessage(14, Integer.toString(this.activity.vcodeWaitSeconds));
 			SystemClock.sleep(1000);
 		}

@@ -40,13 +40,13 @@ public final class NoticeAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public final View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		View container;
 		// A row is inflated only when there is no view to reuse. Its holder caches the title view
 		// as the row's tag.
 		if (convertView == null) {
 			container = LayoutInflater.from(context).inflate(
-            		ResourceHelper.getIdentifier(context, "R.layout.hw_notice_item"), paramViewGroup, false);
+            		ResourceHelper.getIdentifier(context, "R.layout.hw_notice_item"), parent, false);
 			
 			NoticeViewHolder holder = new NoticeViewHolder();
 			holder.text = ((TextView) container.findViewById(ResourceHelper.getIdentifier(context, "R.id.hw_notice_list_bt")));

@@ -22,8 +22,7 @@ final class SignUpBakCountdownThread extends Thread {
 		// The shared field is re-read on every pass, so another thread setting it to 1 ends the
 		// loop after one more tick that posts 0.
 		while (this.activity.countdownSeconds > 0) {
-			SignUpActivity_bak signUpActivity_bak = this.activity;
-			signUpActivity_bak.countdownSeconds = signUpActivity_bak.countdownSeconds - 1;
+			this.activity.countdownSeconds -= 1;
 			this.activity.postMessage(14, Integer.toString(this.activity.countdownSeconds));
 			SystemClock.sleep(1000);
 		}

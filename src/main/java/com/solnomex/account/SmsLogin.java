@@ -72,11 +72,11 @@ private void bindEvent(){
  * If handler is null the message is dropped silently. The obj is a String, and the handler calls
  * toString() on it.
  */
-final void SendToHandler(int what,String vaule)
+final void SendToHandler(int what,String value)
 {
 	Message msg = new Message();
 	msg.what = what;
-	msg.obj = vaule;
+	msg.obj = value;
     if (this.handler != null) {
       this.handler.sendMessage(msg);
     }
@@ -106,19 +106,19 @@ final void ShowBtnState(int leftTimes)
  * Only result 200 starts the 60-second cooldown. The server's msg is toasted on success and on
  * failure.
  */
-final void getVcodeFinish(String paramString)
+final void getVcodeFinish(String response)
 {
 	try
 	{
-		JSONObject localJSONObject = new JSONObject(paramString);
-		if (localJSONObject.getInt("result") == 200) {
+		JSONObject json = new JSONObject(response);
+		if (json.getInt("result") == 200) {
 			setVcodeBtnState(60);
 		}
-		SendToHandler(10, localJSONObject.getString("msg"));
+		SendToHandler(10, json.getString("msg"));
 	}
-	catch (JSONException localJSONException)
+	catch (JSONException e)
 	{
-		localJSONException.printStackTrace();
+		e.printStackTrace();
 		SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 	}
 }
@@ -127,36 +127,36 @@ final void getVcodeFinish(String paramString)
  * On 200, the refresh token and login flags are committed before the callback runs and the screen
  * closes. Any other result code goes to onFailure and its msg is toasted.
  */
-final void smsPhongLoginFinish(String paramString)
+final void smsPhoneLoginFinish(String response)
 {
 	try
 	{
-		JSONObject localJSONObject1 = new JSONObject(paramString);
-		int i = localJSONObject1.getInt("result");
-		if (i == 200)
+		JSONObject json = new JSONObject(response);
+		int result = json.getInt("result");
+		if (result == 200)
 		{
-			JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-			localJSONObject2.put("loginType", "phone");
-			this.preferences.edit().putString("refreshToken", localJSONObject2.getString("refreshToken")).commit();
+			JSONObject data = json.getJSONObject("data");
+			data.put("loginType", "phone");
+			this.preferences.edit().putString("refreshToken", data.getString("refreshToken")).commit();
 			this.preferences.edit().putBoolean("bAutoLogin", true).commit();
 			this.preferences.edit().putBoolean("flag2", true).commit();
 			this.preferences.edit().putString("loginType", "phone").commit();
 			if (MelreDor.getLoginCallback() != null) {
-				MelreDor.getLoginCallback().onSuccess(localJSONObject1.getJSONObject("data"));
+				MelreDor.getLoginCallback().onSuccess(json.getJSONObject("data"));
 			}
 			finish();
 		}
 		else
 		{
 			if (MelreDor.getLoginCallback() != null) {
-				MelreDor.getLoginCallback().onFailure(i);
+				MelreDor.getLoginCallback().onFailure(result);
 			}
-			SendToHandler(10, localJSONObject1.getString("msg"));
+			SendToHandler(10, json.getString("msg"));
 		}
 	}
-	catch (JSONException localJSONException)
+	catch (JSONException e)
 	{
-		localJSONException.printStackTrace();
+		e.printStackTrace();
 		SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.hw_yy_login_10")));
 	}
 }
@@ -257,7 +257,7 @@ Handler handler = new Handler() {
 			break;
 		}
 		case 20: {
-			smsPhongLoginFinish(msg.obj.toString());
+			smsPhoneLoginFinish(msg.obj.toString());
 			break;
 		}
 		}

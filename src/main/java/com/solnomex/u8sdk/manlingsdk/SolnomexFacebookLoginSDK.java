@@ -84,35 +84,35 @@ public class SolnomexFacebookLoginSDK  {
 
 				LogUtil.d( "SolnomexFacebookLoginSDK token received");
 				LogUtil.d( "SolnomexFacebookLoginSDK user id:" + userid);
-                HashMap<String, String> loginResult2 = new HashMap<String, String>();
-                loginResult2.put("token", token);
-                loginResult2.put("username", userid);
+                HashMap<String, String> resultMap = new HashMap<String, String>();
+                resultMap.put("token", token);
+                resultMap.put("username", userid);
                 // "0" marks success for onLoginResult; the error and cancel paths send "1". "haiwai"
                 // tags the provider.
-                loginResult2.put("loginCode","0");
-                loginResult2.put("haiwai", "facebook");
-                onLoginResult(loginResult2);
+                resultMap.put("loginCode","0");
+                resultMap.put("haiwai", "facebook");
+                onLoginResult(resultMap);
                 
             }
 
             @Override
             public void onCancel() {
             	LogUtil.d("onCancel");
-                HashMap<String, String> loginResult2 = new HashMap<String, String>();
-                loginResult2.put("loginCode","1");
-                loginResult2.put("haiwai", "facebook");
-                onLoginResult(loginResult2);
+                HashMap<String, String> resultMap = new HashMap<String, String>();
+                resultMap.put("loginCode","1");
+                resultMap.put("haiwai", "facebook");
+                onLoginResult(resultMap);
             }
 
             @Override
             public void onError(FacebookException error) {
             	LogUtil.d("onError:"+error.getMessage());
-                HashMap<String, String> loginResult2 = new HashMap<String, String>();
-                loginResult2.put("token", "error");
-                loginResult2.put("username", "error");
-                loginResult2.put("loginCode","1");
-                loginResult2.put("haiwai", "facebook");
-                onLoginResult(loginResult2);                
+                HashMap<String, String> resultMap = new HashMap<String, String>();
+                resultMap.put("token", "error");
+                resultMap.put("username", "error");
+                resultMap.put("loginCode","1");
+                resultMap.put("haiwai", "facebook");
+                onLoginResult(resultMap);                
             }
         });
 	}
@@ -149,7 +149,7 @@ public class SolnomexFacebookLoginSDK  {
         if (callback != null) {
         	String loginCode="0";
         	if(param!=null){
-        		loginCode=(String)param.get("loginCode");
+        		loginCode=param.get("loginCode");
         	}
         	if(loginCode.equals("1")){
             	//跟新界面，登录失败
