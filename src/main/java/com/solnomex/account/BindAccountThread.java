@@ -50,7 +50,7 @@ final class BindAccountThread extends Thread {
 		// "/BindUser" or "/Register".
 		this.activity.preferences.edit().putString("regType", regType).commit();
 		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/" + regType, params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/" + regType, params, headers)) {
 			// A successful result is posted as 15, which CompletePWHandler passes to
 			// handleCompleteResult.
 			this.activity.sendToHandler(15, HttpProxy.getResult());

@@ -35,7 +35,7 @@ final class BindLoginThread implements Runnable {
 		Map headers = MLHttpUtils.getHeaderParams();
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/Login", params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Login", params, headers)) {
 			// 13 carries the server result on success and 10 the failure text. 12 follows on both
 			// paths to close the loading dialog.
 			this.activity.sendToHandler(13, HttpProxy.getResult());

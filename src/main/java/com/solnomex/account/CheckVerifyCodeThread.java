@@ -32,7 +32,7 @@ final class CheckVerifyCodeThread extends Thread {
 		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
 		// Type 1 sends "<countryCode>-<account>"; for example, countryCode 1 and account 5551234
 		// give "1-5551234". Any other type sends the account unchanged.
-		params.put("sendTo", this.type == 1 ? String.valueOf(this.activity.countryCode) + "-" + this.account : this.account);
+		params.put("sendTo", this.type == 1 ? this.activity.countryCode + "-" + this.account : this.account);
 		String loginType = this.activity.prefs.getString("sdk_login_type", "");
 		String guestFlag = MLSDK.getInstance().getCache("guestFlag");
 		// A stored "Guest" login type (in any letter case) or a cached guestFlag of "1" makes this
@@ -49,7 +49,7 @@ final class CheckVerifyCodeThread extends Thread {
 		// added before this line.
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/CheckVerifyCode", params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/CheckVerifyCode", params, headers)) {
 			this.activity.postMessage(21, HttpProxy.getResult());
 		} else {
 			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_10")));

@@ -129,8 +129,7 @@ public class ForgetPassActivity extends Activity{
 				Intent intent = new Intent(activity, CompletePWActivity.class);
 				Bundle bd = new Bundle();
 				bd.putInt("type", 2005);
-				bd.putString("username", new StringBuilder(String.valueOf(activity.countryCode)).append("-")
-						.append(activity.phoneEdit.getText().toString().trim()).toString());
+				bd.putString("username", activity.countryCode + "-" + activity.phoneEdit.getText().toString().trim());
 				bd.putString("code", activity.phoneCodeEdit.getText().toString().trim());
 				intent.putExtras(bd);
 				activity.startActivity(intent);
@@ -220,7 +219,7 @@ public class ForgetPassActivity extends Activity{
 				toggleButton.setBackgroundResource(ResourceHelper.getIdentifier(this,"R.drawable.hw_yy_bind_zdk"));
 			}
 			countryCode = countrynum;
-             String area=new StringBuilder(String.valueOf(countrynum)).append(" ").append(country).toString();
+             String area=countrynum + " " + country;
 			areaCodeEdit.setText(area);
         }
 	}

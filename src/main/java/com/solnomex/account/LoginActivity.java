@@ -60,7 +60,7 @@ public class LoginActivity extends FragmentActivity {
 			Log.e("guest login", String.valueOf(result));
 			HashMap map = new HashMap();
 			if(result == 200){
-				Log.e("guest login", String.valueOf(result) + "1");
+				Log.e("guest login", result + "1");
 				JSONObject data = json.getJSONObject("data");
 				activity.preferences.edit().putString("sdk_login_type", "Guest").commit();
 				activity.preferences.edit().putString("guest_Username", activity.guestUsername).commit();

@@ -43,7 +43,7 @@ final class RegisterThread extends Thread
 
     this.activity.sendMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
 
-    String url = (new StringBuilder(String.valueOf(HttpProxy.getLoginUrl()))).append("/Register").toString();
+    String url = HttpProxy.getLoginUrl() + "/Register";
     if (HttpProxy.sendPost(url, parameterMap, headerMap)) {
       this.activity.sendMessage(20, HttpProxy.getResult());
     } else {

@@ -34,7 +34,7 @@ final class ResetPasswordThread extends Thread {
 		Map headers = MLHttpUtils.getHeaderParams();
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 		this.activity.sendToHandler(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/ResetPassword", params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/ResetPassword", params, headers)) {
 			// A successful result is posted as 17, which CompletePWHandler passes to
 			// handleResetResult. 12 always follows to close the dialog.
 			this.activity.sendToHandler(17, HttpProxy.getResult());

@@ -30,7 +30,7 @@ import java.util.Map;
     // Phone targets get the country code prefix. Example: countryCode 1 and target 5550100 send
     // "1-5550100".
     if (this.type == 1) {
-    	sendToStr = (new StringBuilder(String.valueOf(this.activity.countryCode))).append("-").append(this.target).toString();
+    	sendToStr = this.activity.countryCode + "-" + this.target;
     }
     
     parameterMap.put("sendTo", sendToStr);
@@ -52,7 +52,7 @@ import java.util.Map;
 
     this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_2")));
     
-    String url = (new StringBuilder(String.valueOf(HttpProxy.getLoginUrl()))).append("/SendVerifyCode").toString();
+    String url = HttpProxy.getLoginUrl() + "/SendVerifyCode";
     
     if (HttpProxy.sendPost(url, parameterMap, headerMap)) {
     	this.activity.postMessage(16, HttpProxy.getResult());

@@ -179,8 +179,7 @@ public class SignUpActivity extends Activity {
 				bundle.putInt("type", 2006);
 				// Country code and number are joined with a dash, so 86 and 12345 give "86-12345".
 				// countryCode is the code in the field when the code was checked, typed or picked.
-				bundle.putString("username", new StringBuilder(String.valueOf(activity.countryCode)).append("-")
-						.append(activity.phoneNumField.getText().toString().trim()).toString());
+				bundle.putString("username", activity.countryCode + "-" + activity.phoneNumField.getText().toString().trim());
 				bundle.putString("code", activity.phoneVcodeField.getText().toString().trim());
 				intent.putExtras(bundle);
 				activity.startActivity(intent);
@@ -280,8 +279,7 @@ public class SignUpActivity extends Activity {
 			}
 			countryCode = countryNum;
 			// The field shows the code and the name separated by a space, for example "86 Name".
-			String countryCodeText = (new StringBuilder(String.valueOf(countryNum))).append(" ").append(nameJx)
-					.toString();
+			String countryCodeText = countryNum + " " + nameJx;
 			countryCodeField.setText(countryCodeText);
 		}
 	}

@@ -201,8 +201,7 @@ public class SignUpActivity_bak extends Activity {
 				agreementButton.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.hw_yy_bind_zdk"));
 			}
 			countryCode = countryNum;
-			countryCodeField.setText((new StringBuilder(String.valueOf(countryNum))).append(" ").append(nameJx)
-					.toString());
+			countryCodeField.setText(countryNum + " " + nameJx);
 		}
 	}
 

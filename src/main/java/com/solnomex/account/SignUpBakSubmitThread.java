@@ -29,7 +29,7 @@ final class SignUpBakSubmitThread extends Thread {
 	public final void run() {
 		Map params = new HashMap();
 		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
-		params.put("userName", String.valueOf(this.activity.countryCode) + "-" + this.account);
+		params.put("userName", this.activity.countryCode + "-" + this.account);
 		// The password is RSA-encrypted with the SDK public key before signing, so the signature
 		// covers the ciphertext rather than the plain text.
 		params.put("password", RSAUtils.encrypt(this.password, MLSDK.getInstance().getPublicKey(), "utf-8"));
@@ -37,7 +37,7 @@ final class SignUpBakSubmitThread extends Thread {
 		Map headers = MLHttpUtils.getHeaderParams();
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_login_9")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/Register", params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Register", params, headers)) {
 			// A successful result is posted as 15, which SignUpBakHandler passes to
 			// handleSubmitResult.
 			this.activity.postMessage(15, HttpProxy.getResult());

@@ -24,12 +24,12 @@ final class SignUpBakVcodeThread extends Thread {
 	public final void run() {
 		Map params = new HashMap();
 		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
-		params.put("sendTo", String.valueOf(this.activity.countryCode) + "-" + this.account);
+		params.put("sendTo", this.activity.countryCode + "-" + this.account);
 		params.put("sysType", "Register");
 		Map headers = MLHttpUtils.getHeaderParams();
 		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 		this.activity.postMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_2")));
-		if (HttpProxy.sendPost(String.valueOf(HttpProxy.getLoginUrl()) + "/SendVerifyCode", params, headers)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/SendVerifyCode", params, headers)) {
 			// A successful result is posted as 16, which SignUpBakHandler passes to
 			// handleSendVcodeResult.
 			this.activity.postMessage(16, HttpProxy.getResult());
