@@ -2,7 +2,6 @@ package com.melredor.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ public class SplashActivity extends MLBaseActivity {
 		// instead.
 		if(imageView == null){
 			int id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			LayoutInflater inflater = LayoutInflater.from(this);
 			RelativeLayout relativeLayout = (RelativeLayout)(this.findViewById(id));
 			imageView = (ImageView)relativeLayout.getChildAt(0);
 		}

@@ -193,7 +193,7 @@ public class CompletePWActivity extends Activity {
 	// 校验新密码后用验证码重设密码
 	static void resetPassword(final CompletePWActivity activity) {
 		final String password = activity.passwordEdit.getText().toString().trim();
-		String password2 = activity.confirmPasswordEdit.getText().toString().trim();
+		String confirmPassword = activity.confirmPasswordEdit.getText().toString().trim();
 		final String code = activity.verifyCode;
 		if (password == null || "".equals(password)) {
 			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_2")));
@@ -203,7 +203,7 @@ public class CompletePWActivity extends Activity {
 			activity.showMessageDialog(activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_pass_toast")));
 			return;
 		}
-		if (!password.equals(password2)) {
+		if (!password.equals(confirmPassword)) {
 			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity,
 					"R.string.hw_yy_two_password_inconsistent")));
 			return;
@@ -221,7 +221,7 @@ public class CompletePWActivity extends Activity {
 	// 校验密码后完成注册
 	static void completePassword(final CompletePWActivity activity) {
 		final String password = activity.passwordEdit.getText().toString().trim();
-		String password2 = activity.confirmPasswordEdit.getText().toString().trim();
+		String confirmPassword = activity.confirmPasswordEdit.getText().toString().trim();
 		if (password == null || "".equals(password)) {
 			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_2")));
 			return;
@@ -230,7 +230,7 @@ public class CompletePWActivity extends Activity {
 			activity.showMessageDialog(activity.getString(ResourceHelper.getIdentifier(activity, "R.string.hw_yy_login_pass_toast")));
 			return;
 		}
-		if (!password.equals(password2)) {
+		if (!password.equals(confirmPassword)) {
 			activity.sendToHandler(10, activity.getString(ResourceHelper.getIdentifier(activity,
 					"R.string.hw_yy_two_password_inconsistent")));
 			return;

@@ -28,8 +28,8 @@ public class HWGame {
 	public static HWOnLoginListener loginCallBack;
 	private static String login_type_jump;//上次登录的方式
 	static SharedPreferences loginpreferences;
-	public static void Login(Activity activity, HWOnLoginListener hmOnLoginListener) {
-		loginCallBack = hmOnLoginListener;
+	public static void Login(Activity activity, HWOnLoginListener loginListener) {
+		loginCallBack = loginListener;
 		Log.e("HWGame","login");
 		
 		if(activity == null||isTopActivity(activity)) {
