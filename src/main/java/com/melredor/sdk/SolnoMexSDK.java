@@ -362,8 +362,9 @@ public class SolnoMexSDK {
                 return;
             }
             String url = MLSDK.getInstance().getMainURL() + "/v2/Pay/Callback/";
-            JSONObject extension = new JSONObject(payParam.getExtension());
-            String productId = extension.getString("productId");
+            String _extension = payParam.getExtension();
+            JSONObject jExt = new JSONObject(_extension);
+            String productId = jExt.getString("productId");
 
             Map<String, Object> eventValue = new HashMap<String, Object>();
 
@@ -385,10 +386,11 @@ public class SolnoMexSDK {
                 hashmap.put("itemPayType", "subs");
             }
             if (url != null && url.length() > 0) {
+                String _url = "";
                 // Verify URL is main URL + "/v2/Pay/Callback/" + current channel.
-                String verifyUrl = url + MLSDK.getInstance().getCurrChannel();
-                Log.e("TAG","OrderVeriryUrl is:"+verifyUrl);
-                hashmap.put("OrderVeriryUrl", verifyUrl);
+                _url = url + MLSDK.getInstance().getCurrChannel();
+                Log.e("TAG","OrderVeriryUrl is:"+_url);
+                hashmap.put("OrderVeriryUrl", _url);
             } else {
                 Log.e("TAG","OrderVeriryUrl is null!");
                 return;

@@ -35,8 +35,8 @@ final class SignUpBakVcodeThread extends Thread {
 			this.activity.postMessage(16, HttpProxy.getResult());
 		} else {
 			this.activity.postMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.hw_yy_forgetmm_3")));
-			// Setting countdownSeconds to 1 makes a running SignUpBakCountdownThread stop after its next
-			// tick.
+			// Setting countdownSeconds to 1 makes a running SignUpBakCountdownThread stop after its
+			// next tick.
 			this.activity.countdownSeconds = 1;
 		}
 		this.activity.postMessage(12, null);

@@ -174,11 +174,11 @@ public class SolnomexGooglePaySDK {
             int responseCode = data.getIntExtra(EXTRA_RESPONSE, 0);
             if (resultCode == Activity.RESULT_OK) {
                 if (responseCode == 0) {
-                    String purchaseData = data.getStringExtra(EXTRA_PURCHASE_DATA);
+                    String data1 = data.getStringExtra(EXTRA_PURCHASE_DATA);
                     String signature = data.getStringExtra(EXTRA_PURCHASE_SIGNATURE);
-        			LogUtil.d( "data:"+purchaseData);
+        			LogUtil.d( "data:"+data1);
         			LogUtil.d( "signature:"+signature);
-                    if (purchaseData == null || signature==null)
+                    if (data1 == null || signature==null)
 						return;
                     
                     // The server check is a network call, so it runs off the main thread.
@@ -186,10 +186,10 @@ public class SolnomexGooglePaySDK {
                         @Override
                         public void run() {
                             try {
-                                if(send2ServerVerify(purchaseData,signature)) {
+                                if(send2ServerVerify(data1,signature)) {
                                     LogUtil.d( "send2ServerVerify:");
                                     
-                                    Purchase p=PurchaseParser.fromJson(purchaseData, signature);
+                                    Purchase p=PurchaseParser.fromJson(data1, signature);
                                     
                                     //if the skuSubList contain the sku, do nothing
                                     if(skuSubList!=null &&skuSubList.contains(p.sku))
@@ -216,14 +216,15 @@ public class SolnomexGooglePaySDK {
 	private boolean send2ServerVerify(String data,String signature){
         //使用Map将相关参数传递到url对应的网页
     	String orderId=mBuyParamMap.get("OrderId");
-    	String orderVerifyUrl=mBuyParamMap.get("OrderVeriryUrl");
-        HashMap<String,String> verifyParam = new HashMap<String, String>();
-        verifyParam.put("data", data);
-        verifyParam.put("signature", signature);
-        verifyParam.put("orderId", orderId);
-        verifyParam.put("haiwai", "google");
-        String response=HttpConnectionUtil.postHttpData(orderVerifyUrl, verifyParam);
-        if("TRUE".equals(response))
+    	String order_veriry_url=mBuyParamMap.get("OrderVeriryUrl");
+    	String respone="";
+        HashMap<String,String> loginParam = new HashMap<String, String>();
+        loginParam.put("data", data);
+        loginParam.put("signature", signature);
+        loginParam.put("orderId", orderId);
+        loginParam.put("haiwai", "google");
+        respone=HttpConnectionUtil.postHttpData(order_veriry_url, loginParam);
+        if("TRUE".equals(respone))
         	return true;
         
         return false;
@@ -235,12 +236,12 @@ public class SolnomexGooglePaySDK {
 	 * purchase starts only when no match is found. itemPayType equal to ProductTypes.SUBSCRIPTION
 	 * buys a subscription; any other value, or none, buys in-app.
 	 */
-	public void buyProduct(Map<String,String> params){
-		mBuyParamMap=params;
-		mBuySkuId=params.get("ProductId");
+	public void buyProduct(Map<String,String> pararm){
+		mBuyParamMap=pararm;
+		mBuySkuId=pararm.get("ProductId");
 
     	List<Purchase> inAppPurchases = mProduct.getPurchases();
-		LogUtil.d( "buyProduct:"+params.get("ProductId"));
+		LogUtil.d( "buyProduct:"+pararm.get("ProductId"));
 		//is purchase or not
 		boolean findPurchaseInap = false;
 		boolean findPurchaseSub = false;
